@@ -1,0 +1,8 @@
+package zf.tools.toolslibrary.connection;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class HttpConnection {
+
+}
