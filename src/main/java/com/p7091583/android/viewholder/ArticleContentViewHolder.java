@@ -57,7 +57,7 @@ public class ArticleContentViewHolder<T extends ArticleBean> extends RecyclerVie
     }
 
     @Override
-    public void setData(RecyclerView.Adapter<ViewHolder> mAdapter, int mPosition, List<T> mList) {
+    public void setData(RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter, int mPosition, List<T> mList) {
         // Position and bean are stored on each bind because this view is recycled, and onClick
         // must report the item bound last.
         position = mPosition;

@@ -56,7 +56,7 @@ public class ArticleLastViewHolder<T extends ArticleBean> extends RecyclerView.V
     }
 
     @Override
-    public void setData(RecyclerView.Adapter<ViewHolder> mAdapter, int mPosition, List<T> mList) {
+    public void setData(RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter, int mPosition, List<T> mList) {
         // Stored so that a tap on a recycled view reports the index and bean of its latest bind.
         position = mPosition;
 

@@ -55,7 +55,7 @@ public class ArticleViewHolder<T extends ArticleBean> extends RecyclerView.ViewH
     }
 
     @Override
-    public void setData(RecyclerView.Adapter<ViewHolder> mAdapter, int mPosition, List<T> mList) {
+    public void setData(RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter, int mPosition, List<T> mList) {
         // Refreshed on every bind because recycled holders would otherwise report the previous
         // item on click.
         position = mPosition;

@@ -65,7 +65,7 @@ public class DemandMyPostViewHolder<T extends ProivisionBean> extends RecyclerVi
     }
 
     @Override
-    public void setData(RecyclerView.Adapter<ViewHolder> mAdapter, int mPosition, List<T> mList) {
+    public void setData(RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter, int mPosition, List<T> mList) {
         position = mPosition;
 
         this.model = mList.get(mPosition);

@@ -51,7 +51,7 @@ public class DemandViewHolder<T extends ProivisionBean> extends RecyclerView.Vie
     }
 
     @Override
-    public void setData(RecyclerView.Adapter<ViewHolder> mAdapter, int mPosition, List<T> mList) {
+    public void setData(RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter, int mPosition, List<T> mList) {
         // The index and model are kept for onClick, because the holder is reused for other items
         // as the list scrolls.
         position = mPosition;

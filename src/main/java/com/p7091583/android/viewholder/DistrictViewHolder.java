@@ -49,7 +49,7 @@ public class DistrictViewHolder<T extends DistrictBean> extends RecyclerView.Vie
     }
 
     @Override
-    public void setData(RecyclerView.Adapter<ViewHolder> mAdapter, int mPosition, List<T> mList) {
+    public void setData(RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter, int mPosition, List<T> mList) {
         // Saved for onClick, since a recycled holder must report the item from its latest bind.
         position = mPosition;
         this.bean = mList.get(mPosition);

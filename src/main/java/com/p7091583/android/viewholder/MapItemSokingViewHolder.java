@@ -48,7 +48,7 @@ public class MapItemSokingViewHolder<T extends MapItemBean> extends RecyclerView
     }
 
     @Override
-    public void setData(RecyclerView.Adapter<ViewHolder> mAdapter, int mPosition, List<T> mList) {
+    public void setData(RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter, int mPosition, List<T> mList) {
         // Kept so onClick reports the item bound last, not the one this view first showed.
         position = mPosition;
 

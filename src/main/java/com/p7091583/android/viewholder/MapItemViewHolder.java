@@ -48,7 +48,7 @@ public class MapItemViewHolder<T extends MapItemBean> extends RecyclerView.ViewH
     }
 
     @Override
-    public void setData(RecyclerView.Adapter<ViewHolder> mAdapter, int mPosition, List<T> mList) {
+    public void setData(RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter, int mPosition, List<T> mList) {
         // Rebinding overwrites position and bean, keeping clicks aligned with the visible item.
         position = mPosition;
 

@@ -50,7 +50,7 @@ public class MapViewHolder<T extends MenuBean> extends RecyclerView.ViewHolder i
     }
 
     @Override
-    public void setData(RecyclerView.Adapter<ViewHolder> mAdapter, int mPosition, List<T> mList) {
+    public void setData(RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter, int mPosition, List<T> mList) {
         // Stored per bind so a recycled holder reports its current item on click.
         position = mPosition;
 

@@ -48,7 +48,7 @@ public class MenuViewHolder<T extends MenuBean> extends RecyclerView.ViewHolder 
     }
 
     @Override
-    public void setData(RecyclerView.Adapter<ViewHolder> mAdapter, int mPosition, List<T> mList) {
+    public void setData(RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter, int mPosition, List<T> mList) {
         // Updated on each bind because the holder is reused for other rows.
         position = mPosition;
 

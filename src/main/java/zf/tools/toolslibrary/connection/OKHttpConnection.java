@@ -26,32 +26,32 @@ public class OKHttpConnection {
     public static final String METHOD_GET = "GET";
     public static final String METHOD_POST = "POST";
 
-    public static void get(String url, HashMap<String, String> row, Callback cb) {
+    public static void get(String url, Map<String, String> row, Callback cb) {
         Call call = getCallString(url, METHOD_GET, row);
         call.enqueue(cb);
     }
 
-    public static Response get(String url, HashMap<String, String> row) throws IOException {
+    public static Response get(String url, Map<String, String> row) throws IOException {
         Call call = getCallString(url, METHOD_GET, row);
         return call.execute();
     }
 
-    public static void post(String url, HashMap<String, String> row, Callback cb) {
+    public static void post(String url, Map<String, String> row, Callback cb) {
         Call call = getCallString(url, METHOD_POST, row);
         call.enqueue(cb);
     }
 
-    public static Response post(String url, HashMap<String, String> row) throws IOException {
+    public static Response post(String url, Map<String, String> row) throws IOException {
         Call call = getCallString(url, METHOD_POST, row);
         return call.execute();
     }
 
-    public static void postMultipart(String url, HashMap<String, MultipartBodyItem> row, Callback cb) {
+    public static void postMultipart(String url, Map<String, MultipartBodyItem> row, Callback cb) {
         Call call = getCallMulipart(url, METHOD_POST, row);
         call.enqueue(cb);
     }
 
-    public static Response postMultipart(String url, HashMap<String, MultipartBodyItem> row) throws IOException {
+    public static Response postMultipart(String url, Map<String, MultipartBodyItem> row) throws IOException {
         Call call = getCallMulipart(url, METHOD_POST, row);
         return call.execute();
     }
@@ -60,7 +60,7 @@ public class OKHttpConnection {
      * A null row leaves the body null, and OkHttp's Request.Builder throws for POST without a
      * body.
      */
-    private static Call getCallMulipart(String url, String method, HashMap<String, MultipartBodyItem> row) {
+    private static Call getCallMulipart(String url, String method, Map<String, MultipartBodyItem> row) {
         RequestBody requestBody = null;
         if (row != null) {
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -80,7 +80,7 @@ public class OKHttpConnection {
         return getCallBase(url, method, requestBody);
     }
 
-    private static Call getCallString(String url, String method, HashMap<String, String> row) {
+    private static Call getCallString(String url, String method, Map<String, String> row) {
         RequestBody requestBody = null;
         if (row != null) {
             // For any method other than GET or POST, row is ignored.
