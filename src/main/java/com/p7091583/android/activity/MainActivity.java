@@ -42,6 +42,8 @@ public class MainActivity extends MyBaseFragmentActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
+        tabBottom = (TabLayout) findViewById(R.id.tabBottom);
+        vpMain = (ViewPager) findViewById(R.id.vpMain);
         mMainBottomFragment = new MainBottomFragment();
 
         // The order of the adds sets the page order. Index i in lstVPInfo must match tab i,

@@ -1,0 +1,117 @@
+package com.p7091583.android;
+
+import android.os.Looper;
+
+import com.p7091583.android.bean.UserBean;
+import com.p7091583.android.host.ContactsStubProvider;
+import com.p7091583.android.utils.StorageUtils;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up for the app's tests: a clean session, waiting for the app's network callbacks, and
+ * the stand-in server's own calls (register an account, grant what a test needs).
+ */
+public abstract class AppTestBase {
+    protected static final String SERVER = "https://appdata.vendor.example";
+
+    @Before
+    public void resetSession() {
+        StorageUtils su = StorageUtils.getInstance();
+        su.userid = 0;
+        su.userauth = "";
+        su.user = new UserBean();
+        su.todaycount = -1;
+        su.mapauth = "";
+        su.currentMapAuth = false;
+        ShadowToast.reset();
+        ContactsStubProvider.register();
+    }
+
+    /** Runs the main looper until cond holds (the app's OkHttp callbacks post to it), at most 15 s. */
+    protected static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in time; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    protected static void waitForToast(String part) {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(part));
+    }
+
+    protected static String newPhone() {
+        return "139" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /** POSTs a form to the stand-in server and returns the reply body. */
+    protected static String post(String path, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+            return buf.toString("UTF-8");
+        }
+    }
+
+    /** The last phone code the stand-in server logged for phone (it sends no SMS). */
+    protected static String phoneCodeFromLog(String phone) throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get(".stub/server.log"), StandardCharsets.UTF_8);
+        String code = null;
+        for (String line : lines) {
+            if (line.startsWith("PHONECODE " + phone + " ")) {
+                code = line.substring(("PHONECODE " + phone + " ").length()).trim();
+            }
+        }
+        return code;
+    }
+
+    /** Registers an account through the stand-in server's own API, as RegisterActivity does. */
+    protected static void registerAccount(String phone, String password) throws Exception {
+        post("/users/phonecode", "phone", phone);
+        String reply = post("/users/register", "phone", phone, "phonecode", phoneCodeFromLog(phone), "password", password,
+                "password_confirmation", password, "agency_id", "", "deviceid", "test-device");
+        if (!reply.contains("\"msg\":1")) {
+            fail("register failed: " + reply);
+        }
+    }
+}
