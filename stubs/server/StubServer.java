@@ -310,9 +310,9 @@ public class StubServer {
                     + esc(String.valueOf(((Map<String, Object>) seed.get("config")).get("app_android_version")).split("\\|")[0]) + "</a></p>");
             default: break;
         }
-        String[] seg = p.split("/");
-        if (seg.length == 3 && boards.containsKey(seg[1])) {
-            Resp b = board(boards.get(seg[1]), seg[2], r);
+        String[] seg = p.split("/", 3);
+        if (seg.length >= 2 && boards.containsKey(seg[1])) {
+            Resp b = board(boards.get(seg[1]), seg.length == 3 ? seg[2] : "", r);
             if (b != null) return b;
         }
         Matcher m = DETAIL.matcher(p);
@@ -359,8 +359,9 @@ public class StubServer {
     }
 
     static Map<String, Object> fail(Map<String, Object> out, String field, String message) {
-        return fail(out, map(field, List.of(message)).entrySet().stream()
-                .collect(Collectors.toMap(Map.Entry::getKey, e -> List.of(message))));
+        Map<String, List<String>> errs = new LinkedHashMap<>();
+        err(errs, field, message);
+        return fail(out, errs);
     }
 
     static Map<String, Object> fail(String field, String message) { return fail(map("msg", 0), field, message); }
@@ -591,6 +592,7 @@ public class StubServer {
                 && match(r.s("sokingclass_id"), s.get("sokingclass_id"))).sorted(Comparator.comparingLong(s -> lng(s.get("id")))).map(s -> {
             Map<String, Object> v = new LinkedHashMap<>(s);
             if (!paid) v.put("phone", mask((String) s.get("phone")));
+            for (String k : List.of("lon", "lat")) v.put(k, Double.valueOf(String.valueOf(s.get(k)))); // MapItemBean holds doubles
             return v;
         }), r, SOKING_PAGE);
     }
@@ -614,6 +616,7 @@ public class StubServer {
         Map<String, Object> cls = sokingClasses.stream().filter(c -> c.get("name").equals(r.s("keyword"))).findFirst().orElse(null);
         if (cls == null) return fail(out, "keyword", "没有这个分类");
         if (r.s("name").isEmpty() || r.s("phone").isEmpty()) return fail(out, "phone", "名称和电话不能为空");
+        try { Double.parseDouble(r.s("lon")); Double.parseDouble(r.s("lat")); } catch (NumberFormatException e) { return fail(out, "lon", "坐标格式错误"); }
         String county = level(3).stream().filter(c -> nm(c).equals(r.s("county"))
                 && (nm(up(c, 2)).equals(r.s("city")) || nm(up(c, 1)).equals(r.s("province")))).findFirst().orElse(null);
         String city = county != null ? null : level(2).stream().filter(c -> nm(c).equals(r.s("city"))).findFirst().orElse(null);
