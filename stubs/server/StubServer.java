@@ -73,15 +73,16 @@ public class StubServer {
         kmf.init(ks, a[2].toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        String ip = System.getenv().getOrDefault("STUB_IP", "127.0.0.1");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
         for (HttpServer s : List.of(https, http)) {
             s.createContext("/", StubServer::handle);
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
         }
-        log.println("READY https://127.0.0.1:443 http://127.0.0.1:80");
+        log.println("READY https://" + ip + ":443 http://" + ip + ":80");
     }
 
     // ---------------------------------------------------------------- data

@@ -6,6 +6,7 @@ set -euo pipefail
 here="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 root="$(cd "$here/../.." && pwd)"
 stub="$root/.stub"
+ip="${STUB_IP:-127.0.0.1}"  # another loopback address lets a second checkout run its own server
 mkdir -p "$stub"
 
 if [ ! -f "$stub/keystore.p12" ]; then
@@ -17,7 +18,7 @@ fi
 # the three served names, plus the help/agency page hosts the app's code links to (plain HTTP)
 for h in appdata.vendor.example restapi.amap.com www.vendor.example \
          houtai.vendor.example www.registration.example www.appmaker.example www.helpsite.example; do
-  echo "127.0.0.1 $h"
+  echo "$ip $h"
 done > "$stub/hosts"
 
 if [ -f "$stub/server.pid" ]; then
@@ -34,7 +35,7 @@ pid=$!
 echo "$pid" >"$stub/server.pid"
 
 for _ in $(seq 1 120); do
-  if (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null && (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; then
+  if (exec 3<>/dev/tcp/$ip/443) 2>/dev/null && (exec 3<>/dev/tcp/$ip/80) 2>/dev/null; then
     echo "stand-in server running (pid $pid, log $stub/server.log)"
     exit 0
   fi
