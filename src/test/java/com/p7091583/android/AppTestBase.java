@@ -2,12 +2,17 @@ package com.p7091583.android;
 
 import android.os.Looper;
 
+import com.p7091583.android.activity.MainClickActivity;
 import com.p7091583.android.bean.UserBean;
 import com.p7091583.android.host.ContactsStubProvider;
 import com.p7091583.android.utils.StorageUtils;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import zf.tools.toolslibrary.sharedpreferences.SPUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -103,6 +108,23 @@ public abstract class AppTestBase {
             }
         }
         return code;
+    }
+
+    /** Logs in through the stand-in's API and returns {user_id, userauth}. */
+    protected static String[] login(String phone, String password) throws Exception {
+        String reply = post("/users/login", "phone", phone, "password", password, "deviceid", "test-device");
+        return new String[]{reply.replaceAll(".*\"user_id\":(\\d+).*", "$1"), reply.replaceAll(".*\"userauth\":\"([^\"]*)\".*", "$1")};
+    }
+
+    /** Saves a login as LoginActivity does and opens the main screen once /users/myinfo has loaded. */
+    protected static MainClickActivity openMain(String phone, String password) throws Exception {
+        String[] session = login(phone, password);
+        SPUtils sp = new SPUtils(RuntimeEnvironment.getApplication());
+        sp.setValue("key_user_id", Long.parseLong(session[0]));
+        sp.setValue("key_userauth", session[1]);
+        MainClickActivity main = Robolectric.buildActivity(MainClickActivity.class).setup().get();
+        waitFor(() -> StorageUtils.getInstance().user.phone.equals(phone));
+        return main;
     }
 
     /** Registers an account through the stand-in server's own API, as RegisterActivity does. */
