@@ -468,8 +468,9 @@ public class StubServer {
         String salt = token();
         long id = nextId(users);
         long agency = r.l("agency_id", 0); // an unknown agency id leaves the user with the company as contact
+        // a new account may search 100 map items a day; being activated and map codes are the paid grants
         users.add(map("id", id, "name", "用户" + phone.substring(7), "phone", phone, "isenable", true, "isactivate", false,
-                "todaysearchcount", 0L, "isimposemapcount", true, "isimposesokingcount", true, "lastlongtime_json", 0L,
+                "todaysearchcount", 100L, "isimposemapcount", true, "isimposesokingcount", true, "lastlongtime_json", 0L,
                 "begintime_json", 0L, "endtime_json", 0L, "soking_auth", false, "agency_id", agency, "mapcodes", new ArrayList<String>(),
                 "deviceid", r.s("deviceid"), "salt", salt, "hash", hash(salt, password)));
         return map("msg", 1, "errinfo", "", "user_id", id);

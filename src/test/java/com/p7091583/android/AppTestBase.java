@@ -1,6 +1,8 @@
 package com.p7091583.android;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.p7091583.android.activity.MainClickActivity;
 import com.p7091583.android.bean.UserBean;
@@ -69,6 +71,21 @@ public abstract class AppTestBase {
 
     protected static void waitForToast(String part) {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(part));
+    }
+
+    /** The rows a list shows, once its adapter has at least min of them. */
+    protected static RecyclerView rows(View root, int min) {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.rclvList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= min);
+        return list;
+    }
+
+    /** Taps row position of a list as a user would. */
+    protected static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     protected static String newPhone() {
