@@ -25,7 +25,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +49,10 @@ public abstract class AppTestBase {
         su.currentMapAuth = false;
         ShadowToast.reset();
         ContactsStubProvider.register();
+        // An installed app is signed; Robolectric's package info has no signature (GatherActivity logs its SHA1).
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("3082")};
     }
 
     /** Runs the main looper until cond holds (the app's OkHttp callbacks post to it), at most 15 s. */
@@ -117,9 +120,8 @@ public abstract class AppTestBase {
 
     /** The last phone code the stand-in server logged for phone (it sends no SMS). */
     protected static String phoneCodeFromLog(String phone) throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get(".stub/server.log"), StandardCharsets.UTF_8);
         String code = null;
-        for (String line : lines) {
+        for (String line : serverLog().split("\n")) {
             if (line.startsWith("PHONECODE " + phone + " ")) {
                 code = line.substring(("PHONECODE " + phone + " ").length()).trim();
             }
@@ -142,6 +144,19 @@ public abstract class AppTestBase {
         MainClickActivity main = Robolectric.buildActivity(MainClickActivity.class).setup().get();
         waitFor(() -> StorageUtils.getInstance().user.phone.equals(phone));
         return main;
+    }
+
+    protected static String serverLog() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(".stub/server.log")), StandardCharsets.UTF_8);
+    }
+
+    /** How many AMap POI searches the stand-in has had for the given page. */
+    protected static int pageRequests(String page) throws Exception {
+        int n = 0;
+        for (String line : serverLog().split("\n")) {
+            if (line.contains("/v3/place/text") && line.matches(".*[ &?]page=" + page + "\\b.*")) n++;
+        }
+        return n;
     }
 
     /** Registers an account through the stand-in server's own API, as RegisterActivity does. */

@@ -1,9 +1,25 @@
 package com.p7091583.android;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.p7091583.android.activity.DistrictSelectActivity;
+import com.p7091583.android.activity.GatherActivity;
+import com.p7091583.android.activity.GatherMapActivity;
+import com.p7091583.android.activity.GatherShowActivity;
+import com.p7091583.android.activity.MainClickActivity;
+import com.p7091583.android.activity.WebActivity;
+import com.p7091583.android.bean.MapItemBean;
+import com.p7091583.android.db.DBHelper;
+import com.p7091583.android.utils.StorageUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import zf.tools.toolslibrary.sqlite.DBAdapter;
 import com.p7091583.android.bean.DistrictBean;
 import com.p7091583.android.fragment.ListFragment;
 
@@ -59,5 +75,70 @@ public class GatherJobsTest extends AppTestBase {
         assertEquals("330106", district.getStringExtra("adcode"));
         Intent all = pick("district", "330100", "全部");
         assertEquals("", all.getStringExtra("adcode"));
+    }
+
+    /** Opens the gathering hub from the bottom bar and waits for the user's map authorisation. */
+    private static GatherActivity openHub(String phone) throws Exception {
+        MainClickActivity main = openMain(phone, "secret1");
+        waitFor(() -> StorageUtils.getInstance().todaycount != -1);
+        main.findViewById(R.id.llGeneralize).performClick();
+        GatherActivity hub = Robolectric.buildActivity(GatherActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((TextView) hub.findViewById(R.id.txtGatherCount)).getText().length() > 0);
+        return hub;
+    }
+
+    /** Opens AMap gathering from the hub with the city picked in the district picker. */
+    private static GatherMapActivity openAMap(GatherActivity hub, String keyword) {
+        tapRow(rows(hub.getWindow().getDecorView(), 4), 0);
+        GatherMapActivity gather = Robolectric.buildActivity(GatherMapActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        gather.findViewById(R.id.llbtnSelectCity).performClick();
+        shadowOf(gather).receiveResult(shadowOf(gather).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pick("province", "", "浙江省", "杭州市"));
+        ((EditText) gather.findViewById(R.id.edtKeyword)).setText(keyword);
+        return gather;
+    }
+
+    private static int storedRows() throws Exception {
+        return new DBAdapter<>(new DBHelper(RuntimeEnvironment.getApplication()), MapItemBean.class).find(false, null, null, null, null, null, null, null).size();
+    }
+
+    @Test
+    public void hubTilesOpenTheirScreens() throws Exception {
+        String phone = newPhone();
+        registerAccount(phone, "secret1");
+        GatherActivity hub = openHub(phone);
+        assertEquals("0", ((TextView) hub.findViewById(R.id.txtGatherCount)).getText().toString());
+        RecyclerView tiles = rows(hub.getWindow().getDecorView(), 4);
+        tapRow(tiles, 0);
+        Intent amap = shadowOf(hub).getNextStartedActivity();
+        assertEquals("MAP_GAODEDITU", amap.getStringExtra("mapcode"));
+        assertEquals("[]", amap.getStringExtra("mapauth"));
+        tapRow(tiles, 1);
+        assertEquals(WebActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        tapRow(tiles, 2);
+        assertEquals("腾讯地图 系统升级中，敬请期待！", ShadowToast.getTextOfLatestToast());
+        hub.findViewById(R.id.llbtnGatherCount).performClick();
+        assertEquals(GatherShowActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gatherWithoutGrantShowsMaskedPhonesStoresNothingAndResumes() throws Exception {
+        String phone = newPhone();
+        registerAccount(phone, "secret1");
+        GatherMapActivity gather = openAMap(openHub(phone), "餐厅");
+        gather.findViewById(R.id.txtbtnStartGather).performClick();
+        RecyclerView list = rows(gather.getWindow().getDecorView(), 11);
+        gather.findViewById(R.id.txtbtnStartGather).performClick();
+        waitForToast("搜索结束");
+        tapRow(list, 0);
+        String shown = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtPhone)).getText().toString();
+        assertTrue(shown, shown.contains("****"));
+
+        // Started again with the same keyword and city, it resumes at the saved page.
+        int pagesAsked = pageRequests("2");
+        gather.findViewById(R.id.txtbtnStartGather).performClick();
+        waitForToast("搜索结束，本次");
+        assertTrue(pageRequests("2") > pagesAsked);
+        assertEquals(0, storedRows());
+        assertTrue(!serverLog().contains("/maps/postitem"));
     }
 }
