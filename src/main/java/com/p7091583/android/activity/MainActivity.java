@@ -15,7 +15,7 @@ import com.p7091583.android.fragment.MainBottomFragment;
 import com.p7091583.android.fragment.MainGeneralizeFragment;
 import com.p7091583.android.fragment.MainIndexFragment;
 import com.p7091583.android.fragment.MainMeFragment;
-import com.p7091583.android.widget.MyBaseFragmentActivity;
+import com.p7091583.android.widget.MyBaseAppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * 主activity
  */
 @SuppressWarnings({ "FieldCanBeLocal", "unused" })
-public class MainActivity extends MyBaseFragmentActivity {
+public class MainActivity extends MyBaseAppCompatActivity {
     // These names are the page titles, and setupWithViewPager builds the tabs from those titles.
     public static final String TAB_INDEX = "首页";
     public static final String TAB_GENERALIZE = "推广";
