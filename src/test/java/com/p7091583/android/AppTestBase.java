@@ -73,7 +73,7 @@ public abstract class AppTestBase {
     }
 
     protected static void waitForToast(String part) {
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(part));
+        waitFor(() -> ShadowToast.showedToast(part) || ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(part));
     }
 
     /** The rows a list shows, once its adapter has at least min of them. */

@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import com.p7091583.android.activity.DistrictSelectActivity;
 import com.p7091583.android.activity.GatherActivity;
 import com.p7091583.android.activity.GatherMapActivity;
+import com.p7091583.android.activity.GatherMapToSokingActivity;
+import com.amap.api.maps2d.MapView;
 import com.p7091583.android.activity.GatherShowActivity;
 import com.p7091583.android.activity.MainClickActivity;
 import com.p7091583.android.activity.WebActivity;
@@ -140,5 +142,83 @@ public class GatherJobsTest extends AppTestBase {
         assertTrue(pageRequests("2") > pagesAsked);
         assertEquals(0, storedRows());
         assertTrue(!serverLog().contains("/maps/postitem"));
+    }
+
+    @Test
+    public void startIsRefusedWithoutCountCityKeywordOrQuota() throws Exception {
+        String phone = newPhone();
+        registerAccount(phone, "secret1");
+        Intent start = new Intent().putExtra("title", "高德地图").putExtra("mapcode", "MAP_GAODEDITU").putExtra("mapauth", "[]");
+        GatherMapActivity early = Robolectric.buildActivity(GatherMapActivity.class, start).setup().get();
+        early.findViewById(R.id.txtbtnStartGather).performClick();
+        assertEquals(early.getString(R.string.error_info_init), ShadowToast.getTextOfLatestToast());
+
+        GatherMapActivity gather = openAMap(openHub(phone), "");
+        gather.findViewById(R.id.txtbtnStartGather).performClick();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        GatherMapActivity noCity = Robolectric.buildActivity(GatherMapActivity.class, start).setup().get();
+        ((EditText) noCity.findViewById(R.id.edtKeyword)).setText("餐厅");
+        noCity.findViewById(R.id.txtbtnStartGather).performClick();
+        assertEquals("请先选择城市和区（县）", ShadowToast.getTextOfLatestToast());
+
+        post("/_test/grant", "phone", phone, "todaysearchcount", "0");
+        GatherMapActivity over = openAMap(openHub(phone), "餐厅");
+        over.findViewById(R.id.txtbtnStartGather).performClick();
+        assertEquals(over.getString(R.string.map_gather_todaycount_over), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void gatherWithGrantPostsAndStoresEachPhoneOnce() throws Exception {
+        String phone = newPhone();
+        registerAccount(phone, "secret1");
+        post("/_test/grant", "phone", phone, "activate", "1", "mapcodes", "MAP_GAODEDITU");
+        GatherActivity hub = openHub(phone);
+        GatherMapActivity gather = openAMap(hub, "餐厅");
+        ((android.widget.Switch) gather.findViewById(R.id.swcOpenMapView)).setChecked(true);
+        gather.findViewById(R.id.txtbtnStartGather).performClick();
+        waitForToast("搜索结束");
+        int stored = storedRows();
+        assertTrue(stored > 10);
+        assertEquals(String.valueOf(stored), ((TextView) gather.findViewById(R.id.txtTotalGatherCount)).getText().toString());
+        assertTrue(((MapView) gather.findViewById(R.id.mapGaoDe)).getMap().getMapScreenMarkers().size() > 0);
+        assertTrue(post("/maps/todaycount", "user_id", login(phone, "secret1")[0], "userauth", login(phone, "secret1")[1]).contains("\"count\":" + stored));
+
+        // A new run over the same results skips the phones already stored.
+        GatherMapActivity again = openAMap(hub, "餐厅");
+        again.findViewById(R.id.txtbtnStartGather).performClick();
+        waitForToast("搜索结束，本次共采集0个");
+        assertEquals(stored, storedRows());
+
+        // A refusal from the server (the account's daily quota is used up there) stops the run.
+        new DBAdapter<>(new DBHelper(RuntimeEnvironment.getApplication()), MapItemBean.class).delete(null, null);
+        post("/_test/grant", "phone", phone, "todaysearchcount", String.valueOf(stored + 2));
+        GatherMapActivity refused = openAMap(hub, "餐厅");
+        refused.findViewById(R.id.txtbtnStartGather).performClick();
+        waitForToast("搜索数到达当天最大限制");
+        assertEquals(2, storedRows());
+    }
+
+    @Test
+    public void gatherToSokingPostsItemsAndCountsDuplicates() throws Exception {
+        String phone = newPhone();
+        registerAccount(phone, "secret1");
+        post("/_test/grant", "phone", phone, "activate", "1");
+        openMain(phone, "secret1");
+        waitFor(() -> StorageUtils.getInstance().todaycount != -1);
+        Intent start = new Intent().putExtra("title", "高德地图").putExtra("mapcode", "MAP_GAODEDITU");
+        GatherMapToSokingActivity gather = Robolectric.buildActivity(GatherMapToSokingActivity.class, start).setup().get();
+        gather.findViewById(R.id.llbtnSelectCity).performClick();
+        shadowOf(gather).receiveResult(shadowOf(gather).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pick("province", "", "浙江省", "杭州市"));
+        ((EditText) gather.findViewById(R.id.edtKeyword)).setText("餐厅|美食");
+        gather.findViewById(R.id.txtbtnStartGather).performClick();
+        waitForToast("搜索结束");
+        int stored = storedRows();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("本次共采集" + stored + "个,重复0个"));
+
+        // Without the local rows, the server reports each phone as a duplicate.
+        new DBAdapter<>(new DBHelper(RuntimeEnvironment.getApplication()), MapItemBean.class).delete(null, null);
+        gather.findViewById(R.id.txtbtnStartGather).performClick();
+        waitForToast("重复" + stored + "个");
+        assertEquals(0, storedRows());
     }
 }
