@@ -120,6 +120,8 @@ public class GatherJobsTest extends AppTestBase {
         assertEquals("腾讯地图 系统升级中，敬请期待！", ShadowToast.getTextOfLatestToast());
         hub.findViewById(R.id.llbtnGatherCount).performClick();
         assertEquals(GatherShowActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        hub.findViewById(R.id.llbtnHelp).performClick();
+        assertEquals("http://www.appmaker.example/bangzhuzhongxin.html", shadowOf(hub).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -181,6 +183,8 @@ public class GatherJobsTest extends AppTestBase {
         assertTrue(stored > 10);
         assertEquals(String.valueOf(stored), ((TextView) gather.findViewById(R.id.txtTotalGatherCount)).getText().toString());
         assertTrue(((MapView) gather.findViewById(R.id.mapGaoDe)).getMap().getMapScreenMarkers().size() > 0);
+        gather.findViewById(R.id.txtbtnExport).performClick();
+        assertTrue(shadowOf(gather).getNextStartedActivity().getStringExtra("mapauth").contains("MAP_GAODEDITU"));
         assertTrue(post("/maps/todaycount", "user_id", login(phone, "secret1")[0], "userauth", login(phone, "secret1")[1]).contains("\"count\":" + stored));
 
         // A new run over the same results skips the phones already stored.
