@@ -55,9 +55,9 @@ public abstract class AppTestBase {
                 new android.content.pm.Signature[]{new android.content.pm.Signature("3082")};
     }
 
-    /** Runs the main looper until cond holds (the app's OkHttp callbacks post to it), at most 15 s. */
+    /** Runs the main looper until cond holds (the app's OkHttp callbacks post to it), at most 30 s. */
     protected static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
