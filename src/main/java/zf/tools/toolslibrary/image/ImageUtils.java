@@ -14,10 +14,18 @@ import java.io.IOException;
 public class ImageUtils {
 
     /**
-     * Scales the bitmap to the requested size.
+     * Samples the bitmap down by the largest power of two that keeps both sides at least
+     * reqWidth and reqHeight (as BitmapFactory's inSampleSize), so its aspect ratio is kept.
      */
     public static Bitmap decodeSampledBitmapFromBitmap(Bitmap bitmap, int reqWidth, int reqHeight) {
-        return Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, true);
+        int inSampleSize = 1;
+        while (bitmap.getWidth() / (inSampleSize * 2) >= reqWidth && bitmap.getHeight() / (inSampleSize * 2) >= reqHeight) {
+            inSampleSize *= 2;
+        }
+        if (inSampleSize == 1) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / inSampleSize, bitmap.getHeight() / inSampleSize, true);
     }
 
     /**
