@@ -111,7 +111,7 @@ public class DemandMyPostViewHolder<T extends ProivisionBean> extends RecyclerVi
                         if(resultMsgBean.msg==1){
                             mFragment.removeItem(nowposition);
                         }else{
-                            CustomToast.makeView(mFragment.getmActivity(),"删除失败");
+                            CustomToast.makeView(mFragment.getmActivity(),"删除失败",true);
                         }
                     }
                 });

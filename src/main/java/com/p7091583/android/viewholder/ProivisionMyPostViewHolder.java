@@ -186,7 +186,7 @@ public class ProivisionMyPostViewHolder<T extends  ProivisionBean>
                         if (resultMsg.msg == 1)
                         mFragment.removeItem(nowposition);
                         else
-                            CustomToast.makeView(mFragment.getmActivity(),"删除失败");
+                            CustomToast.makeView(mFragment.getmActivity(),"删除失败",true);
 
                     }
                 });
