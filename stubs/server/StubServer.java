@@ -588,25 +588,12 @@ public class StubServer {
     static List<Map<String, Object>> sokingSearch(Req r) {
         Map<String, Object> u = auth(r);
         if (u == null || r.s("city_id").isEmpty()) return List.of();
-        boolean paid = Boolean.TRUE.equals(u.get("soking_auth")) && active(u);
         return page(sokings.stream().filter(s -> match(r.s("city_id"), s.get("city_id")) && match(r.s("county_id"), s.get("county_id"))
                 && match(r.s("sokingclass_id"), s.get("sokingclass_id"))).sorted(Comparator.comparingLong(s -> lng(s.get("id")))).map(s -> {
             Map<String, Object> v = new LinkedHashMap<>(s);
-            if (!paid) v.put("phone", mask((String) s.get("phone")));
             for (String k : List.of("lon", "lat")) v.put(k, Double.valueOf(String.valueOf(s.get(k)))); // MapItemBean holds doubles
             return v;
         }), r, SOKING_PAGE);
-    }
-
-    /** Unpaid users get numbers with the middle digits hidden, e.g. 139****5678. */
-    static String mask(String phones) {
-        StringBuilder out = new StringBuilder();
-        for (String one : phones.split(";")) {
-            char[] c = one.toCharArray();
-            for (int i = 3; i < c.length - 4; i++) if (Character.isDigit(c[i])) c[i] = '*';
-            out.append(out.length() > 0 ? ";" : "").append(c);
-        }
-        return out.toString();
     }
 
     static Map<String, Object> sokingPost(Req r) {
