@@ -52,7 +52,7 @@ public class ContactsStubProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
-        long id = db.insert(table, null, values);
+        long id = db.insert(table, "_id", values); // "_id" lets an empty insert (a new raw contact) through
         // A name row gives its raw contact the display name.
         if (table.equals("data") && "vnd.android.cursor.item/name".equals(values.getAsString("mimetype"))) {
             db.execSQL("update raw_contacts set display_name=? where _id=?",
