@@ -206,7 +206,7 @@ public class SokingJobsTest extends AppTestBase {
     @Test
     public void searchRefusedBeforeCategoryAndCity() throws Exception {
         SokingActivity s = open();
-        // the categories have not arrived yet
+        // no city chosen (and the categories may not have arrived yet)
         s.findViewById(R.id.txtbtnSearch).performClick();
         assertEquals("请先选择分类、城市和区（县）", ShadowToast.getTextOfLatestToast());
         s.findViewById(R.id.llbtnSelectCounties).performClick();
