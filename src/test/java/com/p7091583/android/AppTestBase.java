@@ -1,20 +1,30 @@
 package com.p7091583.android;
 
+import android.app.Activity;
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.p7091583.android.activity.MainClickActivity;
+import com.p7091583.android.bean.MapItemBean;
 import com.p7091583.android.bean.UserBean;
+import com.p7091583.android.db.DBHelper;
 import com.p7091583.android.host.ContactsStubProvider;
 import com.p7091583.android.utils.StorageUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import zf.tools.toolslibrary.content.ContentUtils;
 import zf.tools.toolslibrary.sharedpreferences.SPUtils;
+import zf.tools.toolslibrary.sqlite.DBAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,6 +32,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static final String SERVER = "https://appdata.vendor.example";
 
+    private final List<Activity> resumed = new ArrayList<>();
+
     @Before
     public void resetSession() {
         StorageUtils su = StorageUtils.getInstance();
@@ -50,9 +64,34 @@ public abstract class AppTestBase {
         ShadowToast.reset();
         ContactsStubProvider.register();
         // An installed app is signed; Robolectric's package info has no signature (GatherActivity logs its SHA1).
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[]{new android.content.pm.Signature("3082")};
+        // FileProvider keeps each authority's roots in a static cache; every test has a new external folder.
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) { resumed.add(a); }
+            public void onActivityPaused(Activity a) { resumed.remove(a); }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    /** Leaves the screens a test opened, as a user would, so that their timers (banner rotation) stop. */
+    @After
+    public void pauseScreens() {
+        for (Activity a : new ArrayList<>(resumed)) {
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+        }
     }
 
     /** Runs the main looper until cond holds (the app's OkHttp callbacks post to it), at most 30 s. */
@@ -144,6 +183,19 @@ public abstract class AppTestBase {
         MainClickActivity main = Robolectric.buildActivity(MainClickActivity.class).setup().get();
         waitFor(() -> StorageUtils.getInstance().user.phone.equals(phone));
         return main;
+    }
+
+    /** Gathered rows in the app's SQLite database. */
+    protected static int storedRows() throws Exception {
+        return new DBAdapter<>(new DBHelper(RuntimeEnvironment.getApplication()), MapItemBean.class).find(false, null, null, null, null, null, null, null).size();
+    }
+
+    /** Contacts whose name is like the pattern (e.g. "KM-%"). */
+    protected static int contacts(String like) {
+        Cursor c = ContentUtils.getContactByLike(RuntimeEnvironment.getApplication(), like);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     protected static String serverLog() throws Exception {

@@ -99,10 +99,6 @@ public class GatherJobsTest extends AppTestBase {
         return gather;
     }
 
-    private static int storedRows() throws Exception {
-        return new DBAdapter<>(new DBHelper(RuntimeEnvironment.getApplication()), MapItemBean.class).find(false, null, null, null, null, null, null, null).size();
-    }
-
     @Test
     public void hubTilesOpenTheirScreens() throws Exception {
         String phone = newPhone();
@@ -129,6 +125,7 @@ public class GatherJobsTest extends AppTestBase {
         String phone = newPhone();
         registerAccount(phone, "secret1");
         GatherMapActivity gather = openAMap(openHub(phone), "餐厅");
+        int posts = serverLog().split("/maps/postitem", -1).length;
         gather.findViewById(R.id.txtbtnStartGather).performClick();
         RecyclerView list = rows(gather.getWindow().getDecorView(), 11);
         gather.findViewById(R.id.txtbtnStartGather).performClick();
@@ -139,11 +136,12 @@ public class GatherJobsTest extends AppTestBase {
 
         // Started again with the same keyword and city, it resumes at the saved page.
         int pagesAsked = pageRequests("2");
+        ShadowToast.reset();
         gather.findViewById(R.id.txtbtnStartGather).performClick();
         waitForToast("搜索结束，本次");
         assertTrue(pageRequests("2") > pagesAsked);
         assertEquals(0, storedRows());
-        assertTrue(!serverLog().contains("/maps/postitem"));
+        assertEquals(posts, serverLog().split("/maps/postitem", -1).length);
     }
 
     @Test

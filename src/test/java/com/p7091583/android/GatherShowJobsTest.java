@@ -121,17 +121,6 @@ public class GatherShowJobsTest extends AppTestBase {
         assertEquals("Shop A,Shop B,Hotel C", search(a, 0, 0, R.id.rdoPhoneAll, "road"));
     }
 
-    private static int contacts(String like) {
-        android.database.Cursor c = ContentUtils.getContactByLike(RuntimeEnvironment.getApplication(), like);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
-    private static int storedRows() throws Exception {
-        return new DBAdapter<>(new DBHelper(RuntimeEnvironment.getApplication()), MapItemBean.class).find(false, null, null, null, null, null, null, null).size();
-    }
-
     private static void confirm() {
         ((MyAlertDialog) ShadowDialog.getLatestDialog()).txtbtnConfirm.performClick();
     }

@@ -128,8 +128,8 @@ public class SokingJobsTest extends AppTestBase {
     public void searchListsItemsOfCityCountyAndClass() throws Exception {
         SokingActivity s = open();
         // the whole district tree is fetched once for the session
-        waitFor(() -> StorageUtils.getInstance().sokingDistrictBean.counties.size() == 6);
-        assertEquals(3, StorageUtils.getInstance().sokingDistrictBean.cities.size());
+        waitFor(() -> StorageUtils.getInstance().sokingDistrictBean.counties.size() == 7);
+        assertEquals(4, StorageUtils.getInstance().sokingDistrictBean.cities.size());
         pick(s, R.id.llbtnSelectCity, "浙江省", "杭州市");
         assertEquals("杭州市", ((TextView) s.findViewById(R.id.txtSelectCity)).getText().toString());
         search(s, "餐厅", 4);
@@ -164,13 +164,6 @@ public class SokingJobsTest extends AppTestBase {
         pick(s, R.id.llbtnSelectCounties, "西湖区");
         search(s, "餐厅", 2);
         assertEquals(List.of("0571-88001001", "13912340001;0571-88001002"), texts(s, R.id.txtPhone));
-    }
-
-    private static int contacts(String like) {
-        Cursor c = ContentUtils.getContactByLike(RuntimeEnvironment.getApplication(), like);
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 
     @Test

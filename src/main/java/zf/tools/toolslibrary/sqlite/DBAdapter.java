@@ -10,7 +10,8 @@ import java.util.HashMap;
 
 /**
  * Reads and writes the table of one Java Bean class (see SQLiteMethodUtil) through a DatabaseHelper.
- * Values always go to SQLite as parameters.
+ * Values always go to SQLite as parameters. The helper is closed after each call, except findData,
+ * whose cursor needs it open.
  */
 public class DBAdapter<T> {
     private DatabaseHelper databaseHelper = null;
@@ -91,6 +92,7 @@ public class DBAdapter<T> {
             }
         } finally {
             cursor.close();
+            databaseHelper.close();
         }
         return list;
     }
@@ -114,7 +116,11 @@ public class DBAdapter<T> {
                 values.put(field.getName(), value.toString());
             }
         }
-        return getDatabase(DBOpenType.write).insert(tableName, null, values);
+        try {
+            return getDatabase(DBOpenType.write).insert(tableName, null, values);
+        } finally {
+            databaseHelper.close();
+        }
     }
 
     /**
@@ -134,6 +140,10 @@ public class DBAdapter<T> {
      * Arguments as SQLiteDatabase.delete; a null where deletes every row.
      */
     public int delete(String whereClause, String[] whereArgs) {
-        return getDatabase(DBOpenType.write).delete(tableName, whereClause, whereArgs);
+        try {
+            return getDatabase(DBOpenType.write).delete(tableName, whereClause, whereArgs);
+        } finally {
+            databaseHelper.close();
+        }
     }
 }
