@@ -94,13 +94,12 @@ public class AccountJobsTest extends AppTestBase {
     public void savedCredentialsRestoreOrLeadBackToLogin() throws Exception {
         String phone = newPhone();
         registerAccount(phone, "secret1");
-        String login = post("/users/login", "phone", phone, "password", "secret1", "deviceid", "x");
-        long userId = Long.parseLong(login.replaceAll(".*\"user_id\":(\\d+).*", "$1"));
-        String auth = login.replaceAll(".*\"userauth\":\"([^\"]*)\".*", "$1");
+        String[] session = login(phone, "secret1");
+        long userId = Long.parseLong(session[0]);
 
         SPUtils sp = new SPUtils(org.robolectric.RuntimeEnvironment.getApplication());
         sp.setValue("key_user_id", userId);
-        sp.setValue("key_userauth", auth);
+        sp.setValue("key_userauth", session[1]);
         ActivityController<MainClickActivity> c = Robolectric.buildActivity(MainClickActivity.class).setup();
         waitFor(() -> StorageUtils.getInstance().user.id == userId);
         assertTrue(!c.get().isFinishing());

@@ -54,7 +54,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
-import zf.tools.toolslibrary.sharedpreferences.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,24 +65,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeJobsTest extends AppTestBase {
 
     /** Logs a new user in through the saved credentials and starts the launcher on the home tab. */
-    private ActivityController<MainClickActivity> startLoggedIn() throws Exception {
+    private MainClickActivity startLoggedIn() throws Exception {
         String phone = newPhone();
         registerAccount(phone, "secret1");
-        String login = post("/users/login", "phone", phone, "password", "secret1", "deviceid", "x");
-        SPUtils sp = new SPUtils(RuntimeEnvironment.getApplication());
-        sp.setValue("key_user_id", Long.parseLong(login.replaceAll(".*\"user_id\":(\\d+).*", "$1")));
-        sp.setValue("key_userauth", login.replaceAll(".*\"userauth\":\"([^\"]*)\".*", "$1"));
-        ActivityController<MainClickActivity> c = Robolectric.buildActivity(MainClickActivity.class).setup();
-        waitFor(() -> phone.equals(StorageUtils.getInstance().user.phone));
-        return c;
+        return openMain(phone, "secret1");
     }
 
     private void session() throws Exception {
         String phone = newPhone();
         registerAccount(phone, "secret1");
-        String login = post("/users/login", "phone", phone, "password", "secret1", "deviceid", "x");
-        StorageUtils.getInstance().userid = Long.parseLong(login.replaceAll(".*\"user_id\":(\\d+).*", "$1"));
-        StorageUtils.getInstance().userauth = login.replaceAll(".*\"userauth\":\"([^\"]*)\".*", "$1");
+        String[] login = login(phone, "secret1");
+        StorageUtils.getInstance().userid = Long.parseLong(login[0]);
+        StorageUtils.getInstance().userauth = login[1];
     }
 
     @SuppressWarnings("unchecked")
@@ -119,8 +112,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void homeShowsRotatingBannerAndLatestNotice() throws Exception {
-        ActivityController<MainClickActivity> c = startLoggedIn();
-        MainClickActivity main = c.get();
+        MainClickActivity main = startLoggedIn();
         View ad = find(main, IndexADFragment.class).get(0).getView();
         LinearLayout dots = ad.findViewById(R.id.llADPosition);
         ViewPager vp = ad.findViewById(R.id.vpAD);
@@ -154,13 +146,11 @@ public class HomeJobsTest extends AppTestBase {
         String url = shadowOf(openWeb(page)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(SERVER + "/articles/21?"));
         assertPage(url, "高德采集帮助更新");
-        c.pause();
     }
 
     @Test
     public void menuEntriesOpenTheirScreens() throws Exception {
-        ActivityController<MainClickActivity> c = startLoggedIn();
-        MainClickActivity main = c.get();
+        MainClickActivity main = startLoggedIn();
         RecyclerView menu = find(main, IndexMenuFragment.class).get(0).getView().findViewById(R.id.rclvList);
         waitFor(() -> menu.getChildCount() == 6);
         List<Intent> started = new ArrayList<>();
@@ -179,7 +169,6 @@ public class HomeJobsTest extends AppTestBase {
         assertPage(shadowOf(help).getLastLoadedUrl(), "帮助中心");
         ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class, started.get(5)).setup().get();
         assertEquals("400-800-1234", text(service.getWindow().getDecorView(), R.id.txtAgencyPhone));
-        c.pause();
     }
 
     private static void scrollToEnd(RecyclerView list) throws Exception {
@@ -282,6 +271,5 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(find(c.get(), MainGeneralizeFragment.class).get(0).isVisible());
         vp.setCurrentItem(2);
         assertEquals(2, tabs.getSelectedTabPosition());
-        c.pause();
     }
 }

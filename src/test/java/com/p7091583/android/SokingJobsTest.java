@@ -2,7 +2,6 @@ package com.p7091583.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zf.tools.toolslibrary.content.ContentUtils;
-import zf.tools.toolslibrary.sharedpreferences.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,12 +49,8 @@ public class SokingJobsTest extends AppTestBase {
             System.arraycopy(grants, 0, args, 2, grants.length);
             post("/_test/grant", args);
         }
-        String login = post("/users/login", "phone", phone, "password", "secret1", "deviceid", "x");
-        SPUtils sp = new SPUtils(RuntimeEnvironment.getApplication());
-        sp.setValue("key_user_id", Long.parseLong(login.replaceAll(".*\"user_id\":(\\d+).*", "$1")));
-        sp.setValue("key_userauth", login.replaceAll(".*\"userauth\":\"([^\"]*)\".*", "$1"));
-        MainClickActivity main = Robolectric.buildActivity(MainClickActivity.class).setup().get();
-        waitFor(() -> StorageUtils.getInstance().user.phone.equals(phone) && find(main, "超级搜客") != null);
+        MainClickActivity main = openMain(phone, "secret1");
+        waitFor(() -> find(main, "超级搜客") != null);
         while (shadowOf(main).getNextStartedActivity() != null) ;
         ((View) find(main, "超级搜客").getParent()).performClick();
         Intent soking = shadowOf(main).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package zf.tools.toolslibrary.connection;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
