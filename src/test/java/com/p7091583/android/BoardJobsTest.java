@@ -211,24 +211,27 @@ public class BoardJobsTest extends AppTestBase {
         Object[][] boards = {{DemandsActivity.class, DemandsMyPostActivity.class, "demands", "demand"},
                 {ProivisionsActivity.class, ProivisionsMyPostActivity.class, "proivisions", "proivision"}};
         for (Object[] b : boards) {
-            for (String n : new String[]{" one", " two"}) {
+            for (String n : new String[]{" one", " two", " three"}) {
                 post("/" + b[2] + "/ajax_create", "user_id", user, "userauth", auth, "name", token + n, "phone", phone,
                         "content", "三十个字以上的内容，用来看删除后的信息是否从我的发布和各个列表里消失。", b[3] + "class_id", "3");
             }
             Activity mine = Robolectric.buildActivity((Class<Activity>) b[1]).setup().get();
-            RecyclerView list = rows(mine.findViewById(R.id.flListFragment), 2);
-            assertEquals(List.of(token + " two", token + " one"), names(list));
+            RecyclerView list = rows(mine.findViewById(R.id.flListFragment), 3);
+            assertEquals(List.of(token + " three", token + " two", token + " one"), names(list));
+            // two deletions one after the other: the second row tapped sits one place higher than when it was bound
             row(list, 0).findViewById(R.id.txtbtnDelete).performClick();
-            waitFor(() -> names(list).equals(List.of(token + " one")));
+            waitFor(() -> names(list).equals(List.of(token + " two", token + " one")));
+            row(list, 1).findViewById(R.id.txtbtnDelete).performClick();
+            waitFor(() -> names(list).equals(List.of(token + " two")));
 
             Activity board = Robolectric.buildActivity((Class<Activity>) b[0]).setup().get();
             row(rows(board.findViewById(R.id.flMenuFragment), 8), 2).performClick();
             RecyclerView cls = rows(next(board).findViewById(R.id.flListFragment), 1);
-            assertTrue(names(cls).contains(token + " one") && !names(cls).contains(token + " two"));
-            assertEquals(List.of(token + " one"), names(search(board, token, 1)));
+            assertTrue(names(cls).contains(token + " two") && !names(cls).contains(token + " one") && !names(cls).contains(token + " three"));
+            assertEquals(List.of(token + " two"), names(search(board, token, 1)));
             mine = Robolectric.buildActivity((Class<Activity>) b[1]).setup().get();
             RecyclerView again = rows(mine.findViewById(R.id.flListFragment), 1);
-            assertEquals(List.of(token + " one"), names(again));
+            assertEquals(List.of(token + " two"), names(again));
 
             // a post already deleted elsewhere stays listed, with a failure message
             post("/" + b[2] + "/delete", "user_id", user, "userauth", auth, b[3] + "_id", "" + items(again).get(0).id);

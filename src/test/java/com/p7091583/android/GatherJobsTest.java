@@ -19,6 +19,7 @@ import com.p7091583.android.db.DBHelper;
 import com.p7091583.android.utils.StorageUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import zf.tools.toolslibrary.sqlite.DBAdapter;
@@ -134,12 +135,23 @@ public class GatherJobsTest extends AppTestBase {
         String shown = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtPhone)).getText().toString();
         assertTrue(shown, shown.contains("****"));
 
+        // A visit to the gathered data screen (导出) and back leaves the phones masked.
+        gather.findViewById(R.id.txtbtnExport).performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(gather);
+        GatherShowActivity show = Robolectric.buildActivity(GatherShowActivity.class, shadowOf(gather).getNextStartedActivity()).setup().get();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(show);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(gather);
+
         // Started again with the same keyword and city, it resumes at the saved page.
         int pagesAsked = pageRequests("2");
         ShadowToast.reset();
         gather.findViewById(R.id.txtbtnStartGather).performClick();
         waitForToast("搜索结束，本次");
         assertTrue(pageRequests("2") > pagesAsked);
+        int last = list.getAdapter().getItemCount() - 1;
+        tapRow(list, last);
+        String again = ((TextView) list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.txtPhone)).getText().toString();
+        assertTrue(again, again.contains("****"));
         assertEquals(0, storedRows());
         assertEquals(posts, serverLog().split("/maps/postitem", -1).length);
     }

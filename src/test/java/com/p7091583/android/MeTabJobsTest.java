@@ -61,6 +61,13 @@ public class MeTabJobsTest extends AppTestBase {
         String phone = newPhone();
         registerAccount(phone, "secret1");
         MainClickActivity main = openMe(phone);
+        // the bottom bar's three buttons carry their words, Me highlighted once tapped
+        assertEquals("首页推广我的", "" + text(main, R.id.txtIndex).getText() + text(main, R.id.txtGeneralize).getText() + text(main, R.id.txtMe).getText());
+        assertEquals(main.getResources().getColor(R.color.colorPrimaryText), text(main, R.id.txtMe).getCurrentTextColor());
+        assertEquals(main.getResources().getColor(R.color.colorBottomText), text(main, R.id.txtIndex).getCurrentTextColor());
+        main.findViewById(R.id.llIndex).performClick();
+        assertEquals(main.getResources().getColor(R.color.colorPrimaryText), text(main, R.id.txtIndex).getCurrentTextColor());
+        main.findViewById(R.id.llMe).performClick();
         assertEquals(phone, text(main, R.id.txtPhone).getText().toString());
         assertEquals("400-800-1234", text(main, R.id.txtAgencyPhone).getText().toString());
         assertEquals("未激活", text(main, R.id.txtBeginEndTime).getText().toString());
@@ -163,6 +170,8 @@ public class MeTabJobsTest extends AppTestBase {
         main.findViewById(R.id.llbtnService).performClick();
         ServiceActivity s = Robolectric.buildActivity(ServiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("拼团客源总部", text(s, R.id.txtAgencyName).getText().toString());
+        // a title bar given no "更多" listener shows none
+        assertEquals(android.view.View.GONE, s.findViewById(R.id.llbtnAlert).getVisibility());
         s.findViewById(R.id.txtbtnCall).performClick();
         Intent dial = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -380,6 +380,13 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Other screens (GatherShowActivity) set currentMapAuth for their own rows; this screen masks by its own grant.
+        storageUtils.currentMapAuth = ishaveauth;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }

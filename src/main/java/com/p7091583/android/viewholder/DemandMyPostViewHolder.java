@@ -85,7 +85,7 @@ public class DemandMyPostViewHolder<T extends ProivisionBean> extends RecyclerVi
                 parames.put("userauth", StorageUtils.getInstance().userauth);
                 parames.put("demand_id", "" + model.id);
                 // remember the row so the right item is removed once the request returns
-                final  int nowposition=position;
+                final  int nowposition=getAdapterPosition();
                 OKHttpConnection.post(Urls.disposeUri("/demands/delete"), parames, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -109,7 +109,12 @@ public class DemandMyPostViewHolder<T extends ProivisionBean> extends RecyclerVi
                         // Only msg == 1 counts as success and removes the row at the saved index.
                         // Any other value shows a failure toast and leaves the list untouched.
                         if(resultMsgBean.msg==1){
-                            mFragment.removeItem(nowposition);
+                            mFragment.getmActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mFragment.removeItem(nowposition);
+                                }
+                            });
                         }else{
                             CustomToast.makeView(mFragment.getmActivity(),"删除失败",true);
                         }

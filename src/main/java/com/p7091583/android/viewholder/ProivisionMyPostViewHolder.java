@@ -159,7 +159,7 @@ public class ProivisionMyPostViewHolder<T extends  ProivisionBean>
                 params.put("userauth",StorageUtils.getInstance().userauth);
                 params.put("proivision_id",""+model.id);
                 // Captured now because the holder may be rebound before the response arrives.
-                final int nowposition = position;
+                final int nowposition = getAdapterPosition();
 
                 OKHttpConnection.post(Urls.disposeUri("/proivisions/delete"), params, new Callback() {
                     @Override
@@ -184,7 +184,12 @@ public class ProivisionMyPostViewHolder<T extends  ProivisionBean>
                         // msg 1 removes the row captured at tap time. Any other value shows a
                         // failure toast.
                         if (resultMsg.msg == 1)
-                        mFragment.removeItem(nowposition);
+                        mFragment.getmActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mFragment.removeItem(nowposition);
+                            }
+                        });
                         else
                             CustomToast.makeView(mFragment.getmActivity(),"删除失败",true);
 
