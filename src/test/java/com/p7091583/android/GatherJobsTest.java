@@ -121,6 +121,12 @@ public class GatherJobsTest extends AppTestBase {
         assertEquals("http://www.appmaker.example/bangzhuzhongxin.html", shadowOf(hub).getNextStartedActivity().getStringExtra("url"));
     }
 
+    /** Taps row position of the results and returns the phone it shows. */
+    private static String tapAndReadPhone(RecyclerView list, int position) {
+        tapRow(list, position);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtPhone)).getText().toString();
+    }
+
     @Test
     public void gatherWithoutGrantShowsMaskedPhonesStoresNothingAndResumes() throws Exception {
         String phone = newPhone();
@@ -131,8 +137,7 @@ public class GatherJobsTest extends AppTestBase {
         RecyclerView list = rows(gather.getWindow().getDecorView(), 11);
         gather.findViewById(R.id.txtbtnStartGather).performClick();
         waitForToast("搜索结束");
-        tapRow(list, 0);
-        String shown = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtPhone)).getText().toString();
+        String shown = tapAndReadPhone(list, 0);
         assertTrue(shown, shown.contains("****"));
 
         // A visit to the gathered data screen (导出) and back leaves the phones masked.
@@ -148,9 +153,7 @@ public class GatherJobsTest extends AppTestBase {
         gather.findViewById(R.id.txtbtnStartGather).performClick();
         waitForToast("搜索结束，本次");
         assertTrue(pageRequests("2") > pagesAsked);
-        int last = list.getAdapter().getItemCount() - 1;
-        tapRow(list, last);
-        String again = ((TextView) list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.txtPhone)).getText().toString();
+        String again = tapAndReadPhone(list, list.getAdapter().getItemCount() - 1);
         assertTrue(again, again.contains("****"));
         assertEquals(0, storedRows());
         assertEquals(posts, serverLog().split("/maps/postitem", -1).length);
