@@ -52,6 +52,13 @@ public abstract class AppTestBase {
 
     private final List<Activity> resumed = new ArrayList<>();
 
+    /** An installed app is signed; Robolectric's package info has no signature (GatherActivity logs its SHA1). */
+    static void sign() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("3082")};
+    }
+
     @Before
     public void resetSession() {
         StorageUtils su = StorageUtils.getInstance();
@@ -63,10 +70,8 @@ public abstract class AppTestBase {
         su.currentMapAuth = false;
         ShadowToast.reset();
         ContactsStubProvider.register();
-        // An installed app is signed; Robolectric's package info has no signature (GatherActivity logs its SHA1).
+        sign();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new android.content.pm.Signature[]{new android.content.pm.Signature("3082")};
         // FileProvider keeps each authority's roots in a static cache; every test has a new external folder.
         try {
             java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");

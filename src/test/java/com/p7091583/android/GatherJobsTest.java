@@ -196,6 +196,8 @@ public class GatherJobsTest extends AppTestBase {
         assertTrue(stored > 10);
         assertEquals(String.valueOf(stored), ((TextView) gather.findViewById(R.id.txtTotalGatherCount)).getText().toString());
         assertTrue(((MapView) gather.findViewById(R.id.mapGaoDe)).getMap().getMapScreenMarkers().size() > 0);
+        // The map's my-location layer runs AMap's location library, which starts its service.
+        assertEquals("com.amap.api.location.APSService", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         gather.findViewById(R.id.txtbtnExport).performClick();
         assertTrue(shadowOf(gather).getNextStartedActivity().getStringExtra("mapauth").contains("MAP_GAODEDITU"));
         assertTrue(post("/maps/todaycount", "user_id", login(phone, "secret1")[0], "userauth", login(phone, "secret1")[1]).contains("\"count\":" + stored));

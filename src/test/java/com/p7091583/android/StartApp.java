@@ -21,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in its host, Robolectric, from the launcher activity and prints the texts of the
- * screen shown. With -Dapp.phone and -Dapp.password it logs in on the login screen first.
+ * screen shown. With -Dapp.phone and -Dapp.password it logs in on the login screen first; with
+ * -Dapp.open=<text>[,<text>...] it then taps the views showing those texts in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -29,6 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ContactsStubProvider.register();
+        AppTestBase.sign();
         Activity screen = follow(Robolectric.buildActivity(MainClickActivity.class).setup().get());
         String phone = System.getProperty("app.phone");
         if (screen instanceof LoginActivity && phone != null) {
@@ -36,6 +38,9 @@ public class StartApp {
             ((EditText) screen.findViewById(R.id.edtPassword)).setText(System.getProperty("app.password", ""));
             screen.findViewById(R.id.txtbtnLogin).performClick();
             screen = follow(screen);
+        }
+        for (String text : System.getProperty("app.open", "").split(",")) {
+            screen = text.isEmpty() ? screen : tap(screen, text);
         }
         System.out.println("== " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
@@ -56,6 +61,37 @@ public class StartApp {
         }
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return follow(Robolectric.buildActivity(cls, next).setup().get());
+    }
+
+    /** Taps the view that shows text (or its nearest clickable parent) and moves to the screen it starts. */
+    private static Activity tap(Activity screen, String text) throws Exception {
+        View view = find(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new IllegalArgumentException(screen.getClass().getSimpleName() + " shows no \"" + text + "\"");
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next == null) {
+            return follow(screen);
+        }
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return follow(Robolectric.buildActivity(cls, next).setup().get());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void print(View view) {
