@@ -59,6 +59,11 @@ public class StartApp {
         if (next == null || !activity.isFinishing() && !(activity instanceof LoginActivity)) {
             return activity;
         }
+        return open(next);
+    }
+
+    /** Starts the screen that next names and follows it. */
+    private static Activity open(Intent next) throws Exception {
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return follow(Robolectric.buildActivity(cls, next).setup().get());
     }
@@ -74,11 +79,7 @@ public class StartApp {
         }
         view.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
-        if (next == null) {
-            return follow(screen);
-        }
-        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return follow(Robolectric.buildActivity(cls, next).setup().get());
+        return next == null ? follow(screen) : open(next);
     }
 
     private static View find(View view, String text) {
