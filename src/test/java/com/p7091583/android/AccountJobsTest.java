@@ -9,6 +9,7 @@ import com.p7091583.android.activity.LoginActivity;
 import com.p7091583.android.activity.MainClickActivity;
 import com.p7091583.android.activity.RegisterActivity;
 import com.p7091583.android.fragment.MainIndexFragment;
+import com.p7091583.android.fragment.MainMeFragment;
 import com.p7091583.android.utils.StorageUtils;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import zf.tools.toolslibrary.sharedpreferences.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,11 @@ public class AccountJobsTest extends AppTestBase {
         String phone = newPhone();
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(a, R.id.edtPhone, phone);
+        // A code request that fails leaves the button working for another try.
+        offline();
+        a.findViewById(R.id.txtbtnGetPhoneCode).performClick();
+        waitForToast("短信发送失败");
+        online();
         a.findViewById(R.id.txtbtnGetPhoneCode).performClick();
         waitForToast("短信发送成功");
         String code = phoneCodeFromLog(phone);
@@ -103,6 +110,11 @@ public class AccountJobsTest extends AppTestBase {
         ActivityController<MainClickActivity> c = Robolectric.buildActivity(MainClickActivity.class).setup();
         waitFor(() -> StorageUtils.getInstance().user.id == userId);
         assertTrue(!c.get().isFinishing());
+        // Recreated (as on rotation), the screen shows one home page, not a restored one beside a new one.
+        c.recreate();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainIndexFragment).count());
+        // A fragment that was never shown has no instance to call.
+        assertNull(c.get().CallbackFragmentMethod(MainMeFragment.class, "loadData", null));
 
         // A token the server no longer knows leads back to login and clears the saved one.
         sp.setValue("key_userauth", "stale-token");

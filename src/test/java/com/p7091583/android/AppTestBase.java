@@ -5,6 +5,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -22,11 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import zf.tools.toolslibrary.connection.OKHttpConnection;
 import zf.tools.toolslibrary.content.ContentUtils;
 import zf.tools.toolslibrary.sharedpreferences.SPUtils;
 import zf.tools.toolslibrary.sqlite.DBAdapter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -93,10 +98,38 @@ public abstract class AppTestBase {
 
     /** Leaves the screens a test opened, as a user would, so that their timers (banner rotation) stop. */
     @After
-    public void pauseScreens() {
+    public void pauseScreens() throws Exception {
         for (Activity a : new ArrayList<>(resumed)) {
             ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
         }
+        online();
+    }
+
+    /** From now on the app's requests fail as with no network, until online(). */
+    protected static void offline() throws Exception {
+        client(chain -> {
+            throw new IOException("offline");
+        });
+    }
+
+    protected static void online() throws Exception {
+        client(null);
+    }
+
+    /** The app's OkHttp client, rebuilt by the app itself when null. */
+    private static void client(Interceptor interceptor) throws Exception {
+        java.lang.reflect.Field client = OKHttpConnection.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        client.set(null, interceptor == null ? null : new OkHttpClient.Builder().addInterceptor(interceptor).build());
+    }
+
+    /** Pulls a list down as a user does: the layout shows its spinner and tells its listener. */
+    protected static void pullToRefresh(View root) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) root.findViewById(R.id.srlRefresh);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Runs the main looper until cond holds (the app's OkHttp callbacks post to it), at most 30 s. */

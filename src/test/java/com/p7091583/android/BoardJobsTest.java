@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,12 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.OkHttpClient;
+import zf.tools.toolslibrary.connection.OKHttpConnection;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +102,14 @@ public class BoardJobsTest extends AppTestBase {
         openMain(phone, "secret1");
 
         DemandsActivity demands = Robolectric.buildActivity(DemandsActivity.class).setup().get();
-        assertTrue(rows(demands.findViewById(R.id.flListFragment), 2).getAdapter().getItemCount() <= 10);
+        RecyclerView latest = rows(demands.findViewById(R.id.flListFragment), 2);
+        assertTrue(latest.getAdapter().getItemCount() <= 10);
+        // Pulled down, the list empties while it reloads; scrolling it meanwhile finds no stale rows.
+        latest.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        latest.layout(0, 0, 480, 120);
+        pullToRefresh(demands.findViewById(R.id.flListFragment));
+        latest.scrollBy(0, 600);
+        rows(demands.findViewById(R.id.flListFragment), 2);
         RecyclerView menu = rows(demands.findViewById(R.id.flMenuFragment), 8);
         row(menu, 3).performClick();
         Activity cls = next(demands);
@@ -109,6 +121,11 @@ public class BoardJobsTest extends AppTestBase {
         WebView web = Robolectric.buildActivity(WebActivity.class, page).setup().get().findViewById(R.id.webvExplorer);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(SERVER + "/demands/2?"));
         assertEquals(List.of("长期求购不锈钢板材"), names(search(demands, "不锈钢", 1)));
+        // Pulled down before any keyword, the search list has nothing to load and stops its spinner.
+        demands.findViewById(R.id.llbtnSearch).performClick();
+        Activity idle = next(demands);
+        pullToRefresh(idle.findViewById(R.id.flListFragment));
+        assertFalse(((SwipeRefreshLayout) idle.findViewById(R.id.srlRefresh)).isRefreshing());
 
         ProivisionsActivity supplies = Robolectric.buildActivity(ProivisionsActivity.class).setup().get();
         RecyclerView all = rows(supplies.findViewById(R.id.flListFragment), 2);
@@ -152,6 +169,11 @@ public class BoardJobsTest extends AppTestBase {
         form.findViewById(R.id.txtbtnPost).performClick();
         assertEquals("内容不得低于30个字", ShadowToast.getTextOfLatestToast());
         fill(form, token + " 需求", "长期求购办公家具一批，包括办公桌椅和文件柜，要求环保材料，可送货上门。");
+        // A post that cannot reach the server fails, and the form can be sent again.
+        offline();
+        form.findViewById(R.id.txtbtnPost).performClick();
+        waitForToast("发布失败");
+        online();
         form.findViewById(R.id.txtbtnPost).performClick();
         waitForToast("发布成功");
         assertTrue(form.isFinishing());
@@ -191,6 +213,15 @@ public class BoardJobsTest extends AppTestBase {
         });
     }
 
+    /** Waits, without running the main thread, until the app's requests have been answered. */
+    private static void answered() throws Exception {
+        java.lang.reflect.Field client = OKHttpConnection.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        while (((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+    }
+
     /** Chooses the second class and types the form's fields. */
     private static void fill(Activity form, String name, String content) {
         Spinner spn = form.findViewById(R.id.spnProivisionClass);
@@ -211,23 +242,27 @@ public class BoardJobsTest extends AppTestBase {
         Object[][] boards = {{DemandsActivity.class, DemandsMyPostActivity.class, "demands", "demand"},
                 {ProivisionsActivity.class, ProivisionsMyPostActivity.class, "proivisions", "proivision"}};
         for (Object[] b : boards) {
-            for (String n : new String[]{" one", " two", " three"}) {
+            for (String n : new String[]{" one", " two", " three", " four"}) {
                 post("/" + b[2] + "/ajax_create", "user_id", user, "userauth", auth, "name", token + n, "phone", phone,
                         "content", "三十个字以上的内容，用来看删除后的信息是否从我的发布和各个列表里消失。", b[3] + "class_id", "3");
             }
             Activity mine = Robolectric.buildActivity((Class<Activity>) b[1]).setup().get();
-            RecyclerView list = rows(mine.findViewById(R.id.flListFragment), 3);
-            assertEquals(List.of(token + " three", token + " two", token + " one"), names(list));
-            // two deletions one after the other: the second row tapped sits one place higher than when it was bound
-            row(list, 0).findViewById(R.id.txtbtnDelete).performClick();
+            RecyclerView list = rows(mine.findViewById(R.id.flListFragment), 4);
+            assertEquals(List.of(token + " four", token + " three", token + " two", token + " one"), names(list));
+            // two rows deleted at once: the second is tapped when the first one's answer is in but not yet shown
+            View top = row(list, 0), second = row(list, 1);
+            top.findViewById(R.id.txtbtnDelete).performClick();
+            answered();
+            second.findViewById(R.id.txtbtnDelete).performClick();
             waitFor(() -> names(list).equals(List.of(token + " two", token + " one")));
+            // then the bottom row, which sits two places higher than when it was bound
             row(list, 1).findViewById(R.id.txtbtnDelete).performClick();
             waitFor(() -> names(list).equals(List.of(token + " two")));
 
             Activity board = Robolectric.buildActivity((Class<Activity>) b[0]).setup().get();
             row(rows(board.findViewById(R.id.flMenuFragment), 8), 2).performClick();
             RecyclerView cls = rows(next(board).findViewById(R.id.flListFragment), 1);
-            assertTrue(names(cls).contains(token + " two") && !names(cls).contains(token + " one") && !names(cls).contains(token + " three"));
+            assertTrue(names(cls).contains(token + " two") && !names(cls).contains(token + " one") && !names(cls).contains(token + " three") && !names(cls).contains(token + " four"));
             assertEquals(List.of(token + " two"), names(search(board, token, 1)));
             mine = Robolectric.buildActivity((Class<Activity>) b[1]).setup().get();
             RecyclerView again = rows(mine.findViewById(R.id.flListFragment), 1);

@@ -19,6 +19,7 @@ import com.p7091583.android.db.DBHelper;
 import com.p7091583.android.utils.StorageUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import zf.tools.toolslibrary.sqlite.DBAdapter;
 import com.p7091583.android.bean.DistrictBean;
 import com.p7091583.android.fragment.ListFragment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +81,8 @@ public class GatherJobsTest extends AppTestBase {
         assertEquals("330106", district.getStringExtra("adcode"));
         Intent all = pick("district", "330100", "全部");
         assertEquals("", all.getStringExtra("adcode"));
+        // Started at city level, it lists the cities of the province it is given.
+        assertEquals("330200", pick("city", "330000", "宁波市").getStringExtra("adcode"));
     }
 
     /** Opens the gathering hub from the bottom bar and waits for the user's map authorisation. */
@@ -180,6 +185,16 @@ public class GatherJobsTest extends AppTestBase {
         GatherMapActivity over = openAMap(openHub(phone), "餐厅");
         over.findViewById(R.id.txtbtnStartGather).performClick();
         assertEquals(over.getString(R.string.map_gather_todaycount_over), ShadowToast.getTextOfLatestToast());
+
+        // A map code with no map classes opens both gathering screens without a map; its picker lists nothing.
+        Intent noMap = new Intent().putExtra("title", "腾讯地图").putExtra("mapcode", "MAP_TENGXUNDITU").putExtra("mapauth", "[]");
+        for (Class<? extends Activity> screen : Arrays.asList(GatherMapActivity.class, GatherMapToSokingActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen, noMap).setup().get();
+            assertFalse(a.findViewById(R.id.swcOpenMapView).isEnabled());
+            a.findViewById(R.id.llbtnSelectCity).performClick();
+            DistrictSelectActivity picker = Robolectric.buildActivity(DistrictSelectActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+            assertEquals(0, GatherJobsTest.<DistrictBean>listOf(picker).getItemCount());
+        }
     }
 
     @Test
@@ -195,6 +210,14 @@ public class GatherJobsTest extends AppTestBase {
         int stored = storedRows();
         assertTrue(stored > 10);
         assertEquals(String.valueOf(stored), ((TextView) gather.findViewById(R.id.txtTotalGatherCount)).getText().toString());
+        // Counting after each item leaves no cursor or database open (other threads may open theirs meanwhile).
+        waitFor(() -> {
+            try {
+                return ShadowCloseGuard.getErrors().stream().noneMatch(e -> Arrays.stream(e.getStackTrace()).anyMatch(f -> f.getClassName().equals(GatherMapActivity.class.getName()) && f.getMethodName().equals("getSelectCount")));
+            } catch (java.util.ConcurrentModificationException e) {
+                return false;
+            }
+        });
         assertTrue(((MapView) gather.findViewById(R.id.mapGaoDe)).getMap().getMapScreenMarkers().size() > 0);
         // The map's my-location layer runs AMap's location library, which starts its service.
         assertEquals("com.amap.api.location.APSService", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
@@ -228,16 +251,26 @@ public class GatherJobsTest extends AppTestBase {
         GatherMapToSokingActivity gather = Robolectric.buildActivity(GatherMapToSokingActivity.class, start).setup().get();
         gather.findViewById(R.id.llbtnSelectCity).performClick();
         shadowOf(gather).receiveResult(shadowOf(gather).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pick("province", "", "浙江省", "杭州市"));
-        ((EditText) gather.findViewById(R.id.edtKeyword)).setText("餐厅|美食");
-        gather.findViewById(R.id.txtbtnStartGather).performClick();
-        waitForToast("搜索结束");
-        int stored = storedRows();
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("本次共采集" + stored + "个,重复0个"));
+        ((EditText) gather.findViewById(R.id.edtKeyword)).setText("中餐厅|超市");
+        TextView button = gather.findViewById(R.id.txtbtnStartGather);
+        button.performClick();
+        rows(gather.getWindow().getDecorView(), 1);
+        // Stopped and started again at once: the first run, ending meanwhile, leaves the new one to
+        // gather the rest.
+        synchronized (gather) {
+            button.performClick();
+            button.performClick();
+            Thread.sleep(300);
+        }
+        waitFor(() -> button.getText().toString().equals(gather.getString(R.string.map_gather_start)));
+        assertEquals(20, storedRows());
 
-        // Without the local rows, the server reports each phone as a duplicate.
+        // Without the local rows, another keyword starts from its first page: the server reports the
+        // phones it has as this run's duplicates.
         new DBAdapter<>(new DBHelper(RuntimeEnvironment.getApplication()), MapItemBean.class).delete(null, null);
-        gather.findViewById(R.id.txtbtnStartGather).performClick();
-        waitForToast("重复" + stored + "个");
-        assertEquals(0, storedRows());
+        ((EditText) gather.findViewById(R.id.edtKeyword)).setText("餐厅|超市");
+        button.performClick();
+        waitForToast("本次共采集4个,重复20个");
+        assertEquals(4, storedRows());
     }
 }

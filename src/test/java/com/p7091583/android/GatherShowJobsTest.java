@@ -37,6 +37,7 @@ import zf.tools.toolslibrary.content.ContentUtils;
 import zf.tools.toolslibrary.sqlite.DBAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,12 @@ public class GatherShowJobsTest extends AppTestBase {
         Intent sms = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000001;13900000002;13900000004;", sms.getData().toString());
+
+        // Only a fixed line found: no messaging app comes up, and the wait ends.
+        search(a, 0, 0, R.id.rdoPhoneAll, "Lake");
+        a.findViewById(R.id.llbtnSendSMS).performClick();
+        assertEquals("没有可发信息的号码", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -148,7 +148,7 @@ public class MeTabJobsTest extends AppTestBase {
         waitFor(() -> text(main, R.id.txtVersion).getText().toString().contains("可升级到 1.0.1"));
         main.findViewById(R.id.llbtnVersion).performClick();
         Intent start = shadowOf(app).getNextStartedService();
-        assertEquals("http://www.vendor.example/pintuankeyuan_2.apk", start.getStringExtra("url"));
+        assertEquals("https://www.vendor.example/pintuankeyuan_2.apk", start.getStringExtra("url"));
         Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();

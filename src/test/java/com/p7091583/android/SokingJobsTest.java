@@ -207,5 +207,11 @@ public class SokingJobsTest extends AppTestBase {
         s.findViewById(R.id.llbtnSearch).performClick();
         assertEquals("请先选择分类、城市和区（县）", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) s.findViewById(R.id.txtShowMsg)).getText().toString());
+
+        // Offline, the province screen still ends its wait, with nothing listed.
+        offline();
+        s.findViewById(R.id.llbtnSelectCity).performClick();
+        Robolectric.buildActivity(DistrictSelectActivity.class, shadowOf(s).getNextStartedActivityForResult().intent).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -89,6 +89,7 @@ public class ChangePasswordActivity extends MyBaseAppCompatActivity {
         OKHttpConnection.post(Urls.disposeUri("/users/updatepassword"), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                CustomToast.makeView(getmActivity(), "修改失败", true);
             }
 
             @Override

@@ -185,6 +185,8 @@ public class DemandsPostNewActivity extends MyBaseAppCompatActivity {
                     progressDialogHide(bean);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed request is reported like a refused post.
+                    progressDialogHide(new ResultMsgBean());
                 }
             }
         }).start();

@@ -272,7 +272,12 @@ public class DistrictSelectActivity extends MyBaseAppCompatActivity
         // a list.
         FLog.i("getDistricts()" + level + adcode);
         customWaitDialog.show();
-        if (LEVEL_PROVINCE.equals(level))
+        // A map code without a district tool class lists nothing.
+        if (baseMapGetDistrictTools == null)
+        {
+            customWaitDialog.hide();
+        }
+        else if (LEVEL_PROVINCE.equals(level))
         {
             baseMapGetDistrictTools.getProvince(getmActivity(), new IGetDistricts()
             {
@@ -302,9 +307,9 @@ public class DistrictSelectActivity extends MyBaseAppCompatActivity
         }
         else if (LEVEL_CITY.equals(level))
         {
-            // Queried by selectadcode, the province just clicked. nextDistrict has also copied it
-            // into adcode.
-            baseMapGetDistrictTools.getCity(getmActivity(), selectadcode, new IGetDistricts()
+            // Queried by adcode: the province just clicked, which nextDistrict copied there, or the
+            // adcode extra when the screen started at city level.
+            baseMapGetDistrictTools.getCity(getmActivity(), adcode, new IGetDistricts()
             {
                 @Override
                 public void getDistricts(final List<DistrictBean> lst)

@@ -249,8 +249,8 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
 
     @Override
     public void setEvent() {
-        // The help action is set only when the map fragment gives a non-empty help path.
-        if(baseMapFragment.helpPath()!=null&&baseMapFragment.helpPath().length()>0){
+        // The help action is set only when there is a map fragment and it gives a non-empty help path.
+        if(baseMapFragment!=null&&baseMapFragment.helpPath()!=null&&baseMapFragment.helpPath().length()>0){
             navigationFragment.setAlertOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -419,6 +419,7 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                         selecttotalcount = cursor.getInt(columnIndex);
                     }
                 }
+                cursor.close();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
@@ -461,7 +462,8 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
      * when authorized, and adds every kept item to the list on the main thread.
      */
     public class GatherThread extends Thread{
-        public boolean isRun = false;
+        // Set from creation, so a second tap before run() starts stops this run instead of starting another.
+        public boolean isRun = true;
         public int page=0;
         public String provincecode="";
         public String citycode="";
@@ -629,9 +631,9 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                             } catch (IOException e) {
                                 // An IOException with the message "thread interrupted" is taken as
                                 // the effect of stopGather's interrupt, so it ends the run without
-                                // a toast or a second stop. An exception with a null message also
-                                // returns silently, and the stop step is skipped in that case.
-                                if (e.getMessage() != null && !e.getMessage().equals("thread interrupted")) {
+                                // a toast or a second stop. Any other one, even without a message,
+                                // stops the run.
+                                if (!"thread interrupted".equals(e.getMessage())) {
                                     e.printStackTrace();
                                     FLog.i("数据提交错误2" + e.getMessage());
                                     CustomToast.makeView(getmActivity(), "数据提交错误2" + e.getMessage(), true);
@@ -659,7 +661,9 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                             bean.isfixed = disposePhoneBean.isFixed;
                             bean.phonesplitcount = disposePhoneBean.phones.length;
                         }
-                        getSelectCount(true);
+                        // Without authorization the counts come from the list, so they are taken on
+                        // the main thread once the item is in it.
+                        if (ishaveauth) getSelectCount(true);
                         // bean is a field that is overwritten for every item, so the Runnable
                         // captures this final copy instead.
                         final MapItemBean finalbean = bean;
@@ -667,6 +671,7 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                             @Override
                             public void run() {
                                 listFragment.addItem(finalbean);
+                                if (!ishaveauth) getSelectCount(false);
                                 // Points are added only while the map switch is on. When the map
                                 // fragment is not shown, the switch is locked off, so no point is
                                 // ever added.
@@ -804,7 +809,7 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                                             return;
                                         }
                                     } catch (IOException e) {
-                                        if (e.getMessage() != null && !e.getMessage().equals("thread interrupted")) {
+                                        if (!"thread interrupted".equals(e.getMessage())) {
                                             e.printStackTrace();
                                             CustomToast.makeView(getmActivity(), "数据提交错误2" + e.getMessage(), true);
                                             stopGatherThread();
@@ -868,12 +873,13 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
         }
     }
     /**
-     * This can be called from the gather thread as well as from the UI, so view changes are posted
-     * to the main thread. Clearing mGatherThread makes later calls do nothing and lets the next
-     * Start create a fresh thread.
+     * This can be called from the gather thread as well as from the UI, so it is synchronized and
+     * view changes are posted to the main thread. Clearing mGatherThread makes later calls do
+     * nothing and lets the next Start create a fresh thread; a gather thread that is no longer the
+     * current run leaves the new run alone.
      */
-    public void stopGatherThread() {
-        if (mGatherThread != null) {
+    public synchronized void stopGatherThread() {
+        if (mGatherThread != null && (!(Thread.currentThread() instanceof GatherThread) || Thread.currentThread() == mGatherThread)) {
             mGatherThread.stopGather();
 
             // Region, keyword and page are saved so the next start with the same input can resume

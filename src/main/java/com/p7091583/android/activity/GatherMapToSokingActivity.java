@@ -96,7 +96,8 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
     private String sokingclass="";
     private int success=0;
     /**
-     * Items skipped as duplicates, whether found locally or reported by the server.
+     * Items skipped as duplicates in the current run, whether found locally or reported by the
+     * server.
      */
     private int repetition=0;
     @Override
@@ -249,8 +250,8 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
 
     @Override
     public void setEvent() {
-        // The help action is set only when the map fragment gives a non-empty help path.
-        if(baseMapFragment.helpPath()!=null&&baseMapFragment.helpPath().length()>0){
+        // The help action is set only when there is a map fragment and it gives a non-empty help path.
+        if(baseMapFragment!=null&&baseMapFragment.helpPath()!=null&&baseMapFragment.helpPath().length()>0){
             navigationFragment.setAlertOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -319,6 +320,7 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
                     // created_at_json is at least nowtime; this makes the "current" count restart
                     // at zero for each run.
                     nowtime=System.currentTimeMillis();
+                    repetition=0;
                     setViewEnable(false);
                     txtbtnStartGather.setText(R.string.map_gather_stop);
                     // Snapshot the selection for the thread. The inputs are also disabled while it
@@ -370,6 +372,7 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
                     selecttotalcount = cursor.getInt(_ID_);
                 }
             }
+            cursor.close();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
@@ -429,13 +432,13 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
         edtKeyword.setEnabled(enable);
     }
     /**
-     * Called from both the UI thread and the worker, so the view updates are posted with
-     * runOnUiThread. The resume fields are copied before the reference is cleared. The toast shows
-     * this run's count, while repetition is never reset and covers every run since the activity
-     * was created.
+     * Called from both the UI thread and the worker, so it is synchronized and the view updates are
+     * posted with runOnUiThread. A worker that is no longer the current run leaves the new run
+     * alone. The resume fields are copied before the reference is cleared. The toast shows this
+     * run's counts; repetition is reset at each start.
      */
-    public void stopGatherThread(){
-        if(mGatherThread!=null) {
+    public synchronized void stopGatherThread(){
+        if(mGatherThread!=null&&(!(Thread.currentThread() instanceof GatherThread)||Thread.currentThread()==mGatherThread)) {
             mGatherThread.stopGather();
             lastcitycode=mGatherThread.citycode;
             lastdistrictcode=mGatherThread.districtcode;
@@ -458,7 +461,8 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
      * the results run out or stopGather is called.
      */
     public class GatherThread extends Thread {
-        public boolean isRun = false;    //控制采集进程
+        // Set from creation, so a second tap before run() starts stops this run instead of starting another.
+        public boolean isRun = true;    //控制采集进程
         public int page = 0;
         public String provincecode = "";
         public String citycode = "";
@@ -592,8 +596,8 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
                         } catch (IOException e) {
                             // An interrupt from stopGather during the request surfaces as an
                             // IOException with this message; the stop is already under way, so the
-                            // thread only returns, without a toast.
-                            if(e.getMessage() != null&&!e.getMessage().equals("thread interrupted")){
+                            // thread only returns, without a toast. Any other one stops the run.
+                            if(!"thread interrupted".equals(e.getMessage())){
                                 //停止采集过程中触发的异常不弹窗
                                 e.printStackTrace();
                                 CustomToast.makeView(getmActivity(), "数据提交错误2", true);

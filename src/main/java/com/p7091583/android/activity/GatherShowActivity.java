@@ -427,6 +427,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                 }
                 lstKeywordCount.add(keyword + "（" + count + "）");
             }
+            cursor.close();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
@@ -785,6 +786,8 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                 intent.putExtra("sms_body", "");
                 startActivity(intent);
             } else {
+                // No SMS app comes to the front, so onPause would not hide the dialog.
+                customWaitDialog.hide();
                 CustomToast.makeView(getmActivity(), "没有可发信息的号码");
             }
         } else {

@@ -157,8 +157,8 @@ public class LoginActivity extends MyBaseAppCompatActivity {
                             errinfo += "\r\n" + item.phone.get(item.phone.size() - 1);
                         if (item.password.size() > 0)
                             errinfo += "\r\n" + item.password.get(item.password.size() - 1);
-                        if (item.phone.size() > 0)
-                            errinfo += "\r\n" + item.phone.get(item.phone.size() - 1);
+                        if (item.isenable.size() > 0)
+                            errinfo += "\r\n" + item.isenable.get(item.isenable.size() - 1);
                         if (item.deviceid.size() > 0)
                             errinfo += "\r\n" + item.deviceid.get(item.deviceid.size() - 1);
 
@@ -174,6 +174,8 @@ public class LoginActivity extends MyBaseAppCompatActivity {
                     isLogining = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A reply that cannot be parsed fails the login like a network error.
+                    onFailure(call, null);
                 }
 
             }

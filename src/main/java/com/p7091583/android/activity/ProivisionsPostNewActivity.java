@@ -27,8 +27,8 @@ import com.p7091583.android.widget.MyBaseAppCompatActivity;
 import com.p7091583.android.widget.MyProgressDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -157,10 +157,12 @@ public class ProivisionsPostNewActivity extends MyBaseAppCompatActivity {
             {
                 // The picked image is decoded at full size here; downscaling happens later, on the
                 // upload thread.
-                img_bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                InputStream in = cr.openInputStream(uri);
+                img_bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 imgAddImage.setImageBitmap(img_bitmap);
             }
-            catch(FileNotFoundException e)
+            catch(IOException e)
             {
                 Log.e("Exception",e.getMessage(),e);
                 CustomToast.makeView(getmActivity(), "显示图片错误");

@@ -50,8 +50,8 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
      */
     private boolean isGetPhoneCode = false;
     /**
-     * Set by the code button and cleared by each exit of register() except a network failure or a
-     * reply that fails to parse.
+     * Set by the code button and cleared when its request fails or its countdown ends, and by each
+     * exit of register().
      */
     private boolean isRegistering = false;
 
@@ -81,8 +81,8 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
                 String phone = edtPhone.getText().toString();
                 // Only the length is checked, so any 11 characters pass.
                 if(phone.length() == 11) {
-                    // A tap is ignored while isRegistering is true; the code-request path never
-                    // clears it, only register() does.
+                    // A tap is ignored while isRegistering is true, until the code request fails or
+                    // its countdown ends.
                     if(!isRegistering) {
                         isRegistering = true;
                         getPhoneCode(phone);
@@ -150,6 +150,7 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
                     getmActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isRegistering = false;
                             CustomToast.makeView(getmActivity(), "短信发送失败");
                         }
                     });
@@ -180,6 +181,7 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
                     }catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        onFailure(arg0, null);
                     }
                 }
             };
@@ -210,16 +212,18 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
                 @Override
                 public void run() {
                     isGetPhoneCode = false;
+                    isRegistering = false;
                     txtbtnGetPhoneCode.setEnabled(true);
                     txtbtnGetPhoneCode.setText("验证码");
                 }
             });
         }else {
             // Each tick makes a fresh one-shot Timer and stores it, so the field always holds the
-            // single pending step.
+            // single pending step; the step cancels its own Timer, which ends that Timer's thread.
             timer = new Timer();//实例化Timer类
             TimerTask task = new TimerTask() {
                 public void run() {
+                    timer.cancel();
                     waitIntervalTime(waitTimer -1);
                 }
             };
@@ -271,10 +275,16 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
             String url = Urls.disposeUri("/users/register");
             //OkHttp回调信息处理
             okhttp3.Callback mCallBack = new okhttp3.Callback() {
-                // A network failure shows nothing and leaves isRegistering unchanged.
+                // A network failure, or a reply that cannot be parsed, fails the registration.
                 @Override
                 public void onFailure(Call arg0, IOException arg1) {
-
+                    getmActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            isRegistering = false;
+                            CustomToast.makeView(getmActivity(), "注册失败");
+                        }
+                    });
                 }
 
                 @Override
@@ -327,11 +337,12 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
                                 }
                             });
                         }
-                        // Runs after either branch, but is skipped if parsing throws.
+                        // Runs after either branch; a parse failure goes to onFailure.
                         isRegistering = false;
                     }catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        onFailure(arg0, null);
                     }
                 }
             };

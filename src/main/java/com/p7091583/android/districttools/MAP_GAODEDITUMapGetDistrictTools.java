@@ -36,8 +36,8 @@ public class MAP_GAODEDITUMapGetDistrictTools extends BaseMapGetDistrictTools {
     }
 
     /**
-     * Only the latest worker is kept. A new request interrupts the previous thread and drops it
-     * before starting its own.
+     * Only the latest worker is kept. A new request interrupts the previous thread, which then
+     * delivers nothing, and drops it before starting its own.
      */
     private void getDistrictsInfo(final Context context, final String adcode, final IGetDistricts iGetDistricts) {
         if(mThread != null){
@@ -74,14 +74,14 @@ public class MAP_GAODEDITUMapGetDistrictTools extends BaseMapGetDistrictTools {
                         }
                     }
                 } catch (AMapException e) {
-                    // If the search throws, the method returns here and the callback is never
-                    // called.
+                    // If the search throws, the callback gets the empty list.
                     e.printStackTrace();
-                    return;
                 }
-                // Runs on the worker thread. It gets an empty list when nothing matched or the
-                // result was null.
-                iGetDistricts.getDistricts(lst);
+                // Runs on the worker thread. It gets an empty list when nothing matched, the
+                // result was null or the search failed. A worker replaced by a newer request
+                // delivers nothing.
+                if (!Thread.currentThread().isInterrupted())
+                    iGetDistricts.getDistricts(lst);
             }
         });
         mThread.start();

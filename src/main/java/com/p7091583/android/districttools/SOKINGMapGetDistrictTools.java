@@ -182,7 +182,8 @@ public class SOKINGMapGetDistrictTools extends BaseMapGetDistrictTools {
         OKHttpConnection.post(URI, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // The caller still gets its list callback, with an empty list.
+                iGetDistrictsStr.getDistricts("[]");
             }
 
             @Override

@@ -131,14 +131,16 @@ public class IndexADFragment extends MyBaseAppCompatFragment {
         super.onPause();
         FLog.i("IndexADFragment onPause");
         // Stops the ticks while the fragment is paused. showCloseTime makes a new timer when
-        // rotation starts again.
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-        if (timerTask != null) {
-            timerTask.cancel();
-            timerTask = null;
+        // rotation starts again. Synchronized with the ticks, so a tick running now stops too.
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            if (timerTask != null) {
+                timerTask.cancel();
+                timerTask = null;
+            }
         }
     }
 
@@ -218,7 +220,7 @@ public class IndexADFragment extends MyBaseAppCompatFragment {
      * 0. Without scroll resets and with ADTIME 3, the count goes 3, 2, 1, 0, advances, then wraps
      * from -1 back to 3.
      */
-    private void showCloseTime(boolean showADNow) {
+    private synchronized void showCloseTime(boolean showADNow) {
         if (adnowtime == 0 || showADNow) {
             if (lstPosition.size() > 0) {
                 mActivity.runOnUiThread(new Runnable() {
@@ -249,7 +251,10 @@ public class IndexADFragment extends MyBaseAppCompatFragment {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                showCloseTime(false);
+                // A tick whose task was cancelled or replaced meanwhile schedules nothing.
+                synchronized (IndexADFragment.this) {
+                    if (timerTask == this) showCloseTime(false);
+                }
             }
         };
         timer.schedule(timerTask, 1000);

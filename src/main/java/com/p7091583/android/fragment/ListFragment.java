@@ -187,7 +187,13 @@ public class ListFragment<T> extends MyBaseAppCompatFragment {
 
     private void loadList() {
 
-        if (!isLoadData()) return;
+        // With loading off, a pull refresh that already started is ended at once.
+        if (!isLoadData()) {
+            if (srlRefresh != null) {
+                srlRefresh.setRefreshing(false);
+            }
+            return;
+        }
 
         // isLoading blocks overlapping requests. It is reset only through loadListOver or the
         // failure callback.
@@ -198,9 +204,10 @@ public class ListFragment<T> extends MyBaseAppCompatFragment {
             }
             FLog.i("mRecyclerAdapter.lstItems" + mRecyclerAdapter);
             // On page 1 the list is emptied before the request, so it stays empty until results
-            // arrive.
+            // arrive; the adapter is told so the RecyclerView drops the old rows.
             if (page == 1) {  //刷新和第一次加载执行
                 mRecyclerAdapter.lstItems.clear();
+                mRecyclerAdapter.notifyDataSetChanged();
             }
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("user_id", su.userid + "");
@@ -250,6 +257,7 @@ public class ListFragment<T> extends MyBaseAppCompatFragment {
             }
             if (page == 1) {  //刷新和第一次加载执行
                 mRecyclerAdapter.lstItems.clear();
+                mRecyclerAdapter.notifyDataSetChanged();
             }
             iListController.getItems(null, page, new IListLoad<T>() {
                 @Override

@@ -233,6 +233,7 @@ public class MainMeFragment extends MyBaseAppCompatFragment {
                             gathertotal = cursor.getInt(countindex);
                         }
                     }
+                    cursor.close();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (Fragment.InstantiationException e) {
@@ -393,7 +394,7 @@ public class MainMeFragment extends MyBaseAppCompatFragment {
      */
     private void downloadApp(){
         //sversion格式：1.0.0.1|1|true
-        String path = "http://www.vendor.example/pintuankeyuan_"+sversion[1]+".apk";
+        String path = "https://www.vendor.example/pintuankeyuan_"+sversion[1]+".apk";
         FLog.i("app_path:"+path);
         Intent intent = new Intent(getmActivity(), UpdateService.class);
         intent.putExtra("url", path);

@@ -84,12 +84,12 @@ public class DemandMyPostViewHolder<T extends ProivisionBean> extends RecyclerVi
                 parames.put("user_id", "" + StorageUtils.getInstance().userid);
                 parames.put("userauth", StorageUtils.getInstance().userauth);
                 parames.put("demand_id", "" + model.id);
-                // remember the row so the right item is removed once the request returns
-                final  int nowposition=getAdapterPosition();
+                // remember the item so the right row is removed once the request returns
+                final T item = model;
                 OKHttpConnection.post(Urls.disposeUri("/demands/delete"), parames, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        CustomToast.makeView(mFragment.getmActivity(),"删除失败",true);
                     }
 
                     @Override
@@ -106,13 +106,16 @@ public class DemandMyPostViewHolder<T extends ProivisionBean> extends RecyclerVi
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
-                        // Only msg == 1 counts as success and removes the row at the saved index.
-                        // Any other value shows a failure toast and leaves the list untouched.
+                        // Only msg == 1 counts as success and removes the saved item at the row it
+                        // holds by then. Any other value shows a failure toast and leaves the list
+                        // untouched.
                         if(resultMsgBean.msg==1){
                             mFragment.getmActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mFragment.removeItem(nowposition);
+                                    // Gone from the list already when it was reloaded meanwhile.
+                                    int index = mFragment.getItems().indexOf(item);
+                                    if (index >= 0) mFragment.removeItem(index);
                                 }
                             });
                         }else{

@@ -113,6 +113,7 @@ public class ProivisionMyPostViewHolder<T extends  ProivisionBean>
                             @Override
                             public void onResponse(Call call, Response response) {
                                 final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                                response.close();
 
                                 // decodeStream gives null for a body that is not a decodable
                                 // image. Then nothing is cached and the placeholder stays.
@@ -159,12 +160,12 @@ public class ProivisionMyPostViewHolder<T extends  ProivisionBean>
                 params.put("userauth",StorageUtils.getInstance().userauth);
                 params.put("proivision_id",""+model.id);
                 // Captured now because the holder may be rebound before the response arrives.
-                final int nowposition = getAdapterPosition();
+                final T item = model;
 
                 OKHttpConnection.post(Urls.disposeUri("/proivisions/delete"), params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        CustomToast.makeView(mFragment.getmActivity(),"删除失败",true);
                     }
 
                     @Override
@@ -181,13 +182,15 @@ public class ProivisionMyPostViewHolder<T extends  ProivisionBean>
                             e.printStackTrace();
                         }
 
-                        // msg 1 removes the row captured at tap time. Any other value shows a
-                        // failure toast.
+                        // msg 1 removes the item captured at tap time, at the row it holds by then.
+                        // Any other value shows a failure toast.
                         if (resultMsg.msg == 1)
                         mFragment.getmActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mFragment.removeItem(nowposition);
+                                // Gone from the list already when it was reloaded meanwhile.
+                                int index = mFragment.getItems().indexOf(item);
+                                if (index >= 0) mFragment.removeItem(index);
                             }
                         });
                         else

@@ -61,7 +61,7 @@ public class BitmapCacheStr {
     /**
      * 强置更新缓存
      */
-    private void addCacheBitmap(String path, Bitmap bmp) {
+    public void addCacheBitmap(String path, Bitmap bmp) {
 
         // Drain references the collector has already queued before storing, so entries for
         // collected bitmaps do not pile up in the map.

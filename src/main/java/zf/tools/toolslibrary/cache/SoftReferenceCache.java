@@ -153,8 +153,8 @@ public class SoftReferenceCache {
 			isListener = true;
 		}
 
-		// 新生成对象后重新从软引用中取数据
-		if (isListener && hashRefs.containsKey(key)) {
+		// 新生成对象后重新从软引用中取数据 (only when it was stored there)
+		if (isListener && isSoftRefer && hashRefs.containsKey(key)) {
 			MySoftRef ref = (MySoftRef) hashRefs.get(key);
 			bmp = (Object) ref.get();
 		}

@@ -162,8 +162,8 @@ public class ContentUtils {
 
 			String selection = "display_name like ?";
 		
-			// name is used as a LIKE pattern, so % and _ in it act as wildcards.
-			Cursor cursor = resolver.query(uri, columns, selection, new String[]{name}, null);
+			// Each bean's name is used as a LIKE pattern, so % and _ in it act as wildcards.
+			Cursor cursor = resolver.query(uri, columns, selection, new String[]{en.name}, null);
 
 			while (cursor.moveToNext()) {
 				// 获得联系人ID

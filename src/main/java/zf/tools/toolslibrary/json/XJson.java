@@ -138,9 +138,9 @@ class XJson {
 
 				// 获取对像--JSONObject
 				JSONObject mainObj = new JSONObject(jsonstr);
-				// If the name is absent or its value is not an object, JSONException is printed
-				// and the call returns null.
-				jojson = mainObj.getJSONObject(tname);
+				// The value under the name is an object or, for a list root, an array. If the name
+				// is absent, JSONException is printed and the call returns null.
+				jojson = mainObj.get(tname);
 			}
 
 			if (Guser) {
@@ -160,8 +160,11 @@ class XJson {
 				// Map
 				obj = null;
 			} else {
-				// 基本类型
-				obj = jojson;
+				// 基本类型: toJson wrote {alias: value}, e.g. Integer 5 as {"int":5}.
+				if (jojson == null)// 如果为空
+					jojson = new JSONObject(jsonstr);
+				String bname = map_class_name.get(obj.getClass());
+				obj = ((JSONObject) jojson).get(bname == null ? obj.getClass().getName() : bname);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

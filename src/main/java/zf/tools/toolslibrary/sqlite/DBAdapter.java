@@ -2,16 +2,18 @@ package zf.tools.toolslibrary.sqlite;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Reads and writes the table of one Java Bean class (see SQLiteMethodUtil) through a DatabaseHelper.
- * Values always go to SQLite as parameters. The helper is closed after each call, except findData,
- * whose cursor needs it open.
+ * Values always go to SQLite as parameters. The helper is closed after each call, or for findData
+ * when its cursor is closed.
  */
 public class DBAdapter<T> {
     private DatabaseHelper databaseHelper = null;
@@ -44,14 +46,20 @@ public class DBAdapter<T> {
     }
 
     private static boolean isColumn(Field field) {
-        return !field.getName().startsWith("$") && SQLiteFieldUtil.Class2DBType.containsKey(field.getType());
+        return !field.getName().startsWith("$") && !Modifier.isStatic(field.getModifiers()) && SQLiteFieldUtil.Class2DBType.containsKey(field.getType());
     }
 
     /**
-     * Arguments as SQLiteDatabase.query; the caller closes the cursor.
+     * Arguments as SQLiteDatabase.query; the caller closes the cursor, which closes the helper.
      */
     public Cursor findData(boolean distinct, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
-        return getDatabase(DBOpenType.read).query(distinct, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+        return new CursorWrapper(getDatabase(DBOpenType.read).query(distinct, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit)) {
+            @Override
+            public void close() {
+                super.close();
+                databaseHelper.close();
+            }
+        };
     }
 
     /**

@@ -5,6 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,7 +68,8 @@ public class SQLiteMethodUtil {
         Class<?> typeClass;
         for (Field field : fields) {
             field.setAccessible(true);
-            if (field.getName().startsWith("$")) {
+            // Static members and fields of a type with no column type are not columns.
+            if (field.getName().startsWith("$") || Modifier.isStatic(field.getModifiers()) || !SQLiteFieldUtil.Class2DBType.containsKey(field.getType())) {
                 continue;
             }
             typeClass = field.getType();

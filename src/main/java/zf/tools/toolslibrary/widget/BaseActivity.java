@@ -45,9 +45,12 @@ public abstract class BaseActivity extends Activity implements IBaseMethod {
 	public abstract boolean isFullScreen();
 	public abstract boolean isShowTitle();
 	protected View activityToView(Activity p_activity,Intent p_intent,String p_activityID,boolean p_singleThread){
-		// Each call creates a new LocalActivityManager. The activity is started under
-		// p_activityID, and its decor view is returned, or null when no window is produced.
-		Window window= new LocalActivityManager(p_activity, p_singleThread).startActivity(p_activityID, p_intent);
+		// Each call creates a new LocalActivityManager, which must be created before it can start
+		// an activity. The activity is started under p_activityID, and its decor view is returned,
+		// or null when no window is produced.
+		LocalActivityManager manager = new LocalActivityManager(p_activity, p_singleThread);
+		manager.dispatchCreate(null);
+		Window window= manager.startActivity(p_activityID, p_intent);
 		View view = window != null ? window.getDecorView() : null;
 		if (view != null) {
 			view.setVisibility(View.VISIBLE);

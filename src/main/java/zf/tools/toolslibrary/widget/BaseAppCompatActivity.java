@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
+import android.view.Window;
+import android.view.WindowManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -33,7 +35,16 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
 
 @Override
 protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    // Fragments are not restored from a saved state: every screen adds its own again in setValue
+    // and showFragment, which would stand beside the restored ones.
+    super.onCreate(null);
+    // Window flags and features are set before setContentView below.
+    if (this.isFullScreen()) {
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+    if (!this.isShowTitle()) {
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
     // Order matters: the cache, handler and fragment manager exist before init, setValue, setEvent
     // and loadData run. If getInstance throws, mSoftReferenceCache stays null.
     initSoftReferenceCache();
@@ -170,7 +181,7 @@ public Object CallbackActivityMethod(String methodName, Class[] parameterTypes, 
 @Override
 public Object CallbackFragmentMethod(Class<? extends Fragment> fragment, String methodName, Class[] parameterTypes, Object... args) {
     // Only fragments registered through addFragment or showFragment can be reached. The listed
-    // reflection errors are printed and give null.
+    // reflection errors, and a fragment not registered (a null target), are printed and give null.
     Fragment object = this.mapFragment.get(fragment);
     Object returnObj = null;
     try {
@@ -184,6 +195,8 @@ public Object CallbackFragmentMethod(Class<? extends Fragment> fragment, String 
     } catch (IllegalArgumentException e) {
         e.printStackTrace();
     } catch (InvocationTargetException e) {
+        e.printStackTrace();
+    } catch (NullPointerException e) {
         e.printStackTrace();
     }
     return returnObj;

@@ -127,8 +127,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
 			String methodName,
 			@SuppressWarnings("rawtypes") Class[] parameterTypes,
 			Object... args) {
-		// Only fragments added through addFragment can be reached. The listed reflection errors
-		// are printed and give null.
+		// Only fragments added through addFragment can be reached. The listed reflection errors,
+		// and a fragment not added (a null target), are printed and give null.
 		Fragment object=this.mapFragment.get(fragment);
 		Object returnObj=null;
 		try {
@@ -142,6 +142,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
 		return returnObj;
