@@ -116,11 +116,22 @@ public abstract class AppTestBase {
         client(null);
     }
 
-    /** The app's OkHttp client, rebuilt by the app itself when null. */
+    /** Replaces the app's OkHttp client, which the app itself rebuilds when null. */
     private static void client(Interceptor interceptor) throws Exception {
+        clientField().set(null, interceptor == null ? null : new OkHttpClient.Builder().addInterceptor(interceptor).build());
+    }
+
+    private static java.lang.reflect.Field clientField() throws Exception {
         java.lang.reflect.Field client = OKHttpConnection.class.getDeclaredField("okHttpClient");
         client.setAccessible(true);
-        client.set(null, interceptor == null ? null : new OkHttpClient.Builder().addInterceptor(interceptor).build());
+        return client;
+    }
+
+    /** Waits, without running the main thread, until the app's requests have been answered. */
+    protected static void answered() throws Exception {
+        while (((OkHttpClient) clientField().get(null)).dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
     }
 
     /** Pulls a list down as a user does: the layout shows its spinner and tells its listener. */

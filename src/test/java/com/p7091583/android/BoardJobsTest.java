@@ -31,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.OkHttpClient;
-import zf.tools.toolslibrary.connection.OKHttpConnection;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -211,15 +208,6 @@ public class BoardJobsTest extends AppTestBase {
             int[] size = imageSize(row(found, 0));
             return size[0] > 48 && Math.abs(size[0] * 7 - size[1] * 13) < 13;
         });
-    }
-
-    /** Waits, without running the main thread, until the app's requests have been answered. */
-    private static void answered() throws Exception {
-        java.lang.reflect.Field client = OKHttpConnection.class.getDeclaredField("okHttpClient");
-        client.setAccessible(true);
-        while (((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() > 0) {
-            Thread.sleep(10);
-        }
     }
 
     /** Chooses the second class and types the form's fields. */

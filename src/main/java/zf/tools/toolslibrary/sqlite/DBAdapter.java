@@ -6,7 +6,6 @@ import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -45,10 +44,6 @@ public class DBAdapter<T> {
         return false;
     }
 
-    private static boolean isColumn(Field field) {
-        return !field.getName().startsWith("$") && !Modifier.isStatic(field.getModifiers()) && SQLiteFieldUtil.Class2DBType.containsKey(field.getType());
-    }
-
     /**
      * Arguments as SQLiteDatabase.query; the caller closes the cursor, which closes the helper.
      */
@@ -73,7 +68,7 @@ public class DBAdapter<T> {
                 T item = clazz.newInstance();
                 for (Field field : clazz.getDeclaredFields()) {
                     int index = cursor.getColumnIndex(field.getName());
-                    if (index < 0 || !isColumn(field) || cursor.isNull(index)) {
+                    if (index < 0 || !SQLiteMethodUtil.isColumn(field) || cursor.isNull(index)) {
                         continue;
                     }
                     field.setAccessible(true);
@@ -111,7 +106,7 @@ public class DBAdapter<T> {
     public long insert(T item) throws IllegalAccessException {
         ContentValues values = new ContentValues();
         for (Field field : clazz.getDeclaredFields()) {
-            if (!isColumn(field) || hasConstraint(field.getName(), SQLiteConstant.FIELDCONSTRAINT_KEY_AUTOINCREMENT)) {
+            if (!SQLiteMethodUtil.isColumn(field) || hasConstraint(field.getName(), SQLiteConstant.FIELDCONSTRAINT_KEY_AUTOINCREMENT)) {
                 continue;
             }
             field.setAccessible(true);

@@ -68,8 +68,7 @@ public class SQLiteMethodUtil {
         Class<?> typeClass;
         for (Field field : fields) {
             field.setAccessible(true);
-            // Static members and fields of a type with no column type are not columns.
-            if (field.getName().startsWith("$") || Modifier.isStatic(field.getModifiers()) || !SQLiteFieldUtil.Class2DBType.containsKey(field.getType())) {
+            if (!isColumn(field)) {
                 continue;
             }
             typeClass = field.getType();
@@ -93,6 +92,14 @@ public class SQLiteMethodUtil {
         builder.append(")");
 
         return builder.toString();
+    }
+
+    /**
+     * A field is a column unless its name starts with "$", it is static, or its type has no column
+     * type. DBAdapter reads and writes the same columns.
+     */
+    static boolean isColumn(Field field) {
+        return !field.getName().startsWith("$") && !Modifier.isStatic(field.getModifiers()) && SQLiteFieldUtil.Class2DBType.containsKey(field.getType());
     }
 
     /**
