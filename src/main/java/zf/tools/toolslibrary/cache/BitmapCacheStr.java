@@ -78,10 +78,10 @@ public class BitmapCacheStr {
 
         // 缓存中是否有该图片
         if (hashRefs.containsKey(path)) {
-            MySoftRef ref = (MySoftRef) hashRefs.get(path);
+            MySoftRef ref = hashRefs.get(path);
             // A soft reference can be cleared at any time, so get() may return null even when the
             // key is present.
-            bmp = (Bitmap) ref.get();
+            bmp = ref.get();
         }
 
         if (bmp == null) {

@@ -102,13 +102,13 @@ public class SoftReferenceCache {
 	 * @param isSoftRefer
 	 *            为false时不加入缓存
 	 */
-	public void addCache(Object bmp, Object key, boolean isSoftRefer) {
+	public void addCache(Object value, Object key, boolean isSoftRefer) {
 
 		cleanCache();
 
 		// With isSoftRefer false nothing is stored, but cleared references are still drained.
 		if (isSoftRefer) {
-			MySoftRef ref = new MySoftRef(bmp, q, key);
+			MySoftRef ref = new MySoftRef(value, q, key);
 			hashRefs.put(key, ref);
 		}
 	}
@@ -120,46 +120,46 @@ public class SoftReferenceCache {
 	 *            是否强制用监听生成新的对象
 	 */
 	public Object getCache(Object key, OnNewInstanceListener listener, boolean isUseListener, boolean isSoftRefer) {
-		Object bmp = null;
+		Object value = null;
 
 		// 软引用是否有它
 		if (hashRefs.containsKey(key)) {
-			MySoftRef ref = (MySoftRef) hashRefs.get(key);
-			bmp = (Object) ref.get();
+			MySoftRef ref = hashRefs.get(key);
+			value = ref.get();
 		}
 
 		boolean isListener = false;
 
 		// 如果软引用中没有它，或者是强制要换成新的数据，那么看一个监听是否为空
 		if (isUseListener && listener != null) {
-			bmp = listener.getNewInstance(key);
-			addCache(bmp, key, isSoftRefer);
+			value = listener.getNewInstance(key);
+			addCache(value, key, isSoftRefer);
 
 			isListener = true;
 		} else if (isUseListener && onNewInstanceListener != null) {
-			bmp = onNewInstanceListener.getNewInstance(key);
-			addCache(bmp, key, isSoftRefer);
+			value = onNewInstanceListener.getNewInstance(key);
+			addCache(value, key, isSoftRefer);
 
 			isListener = true;
-		} else if (bmp == null && listener != null) {
-			bmp = listener.getNewInstance(key);
-			addCache(bmp, key, isSoftRefer);
+		} else if (value == null && listener != null) {
+			value = listener.getNewInstance(key);
+			addCache(value, key, isSoftRefer);
 
 			isListener = true;
-		} else if (bmp == null && onNewInstanceListener != null) {
-			bmp = onNewInstanceListener.getNewInstance(key);
-			addCache(bmp, key, isSoftRefer);
+		} else if (value == null && onNewInstanceListener != null) {
+			value = onNewInstanceListener.getNewInstance(key);
+			addCache(value, key, isSoftRefer);
 
 			isListener = true;
 		}
 
 		// 新生成对象后重新从软引用中取数据 (only when it was stored there)
 		if (isListener && isSoftRefer && hashRefs.containsKey(key)) {
-			MySoftRef ref = (MySoftRef) hashRefs.get(key);
-			bmp = (Object) ref.get();
+			MySoftRef ref = hashRefs.get(key);
+			value = ref.get();
 		}
 
-		return bmp;
+		return value;
 	}
 
 	/**

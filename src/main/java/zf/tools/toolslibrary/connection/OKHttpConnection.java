@@ -46,12 +46,12 @@ public class OKHttpConnection {
     }
 
     public static void postMultipart(String url, Map<String, MultipartBodyItem> row, Callback cb) {
-        Call call = getCallMulipart(url, METHOD_POST, row);
+        Call call = getCallMultipart(url, METHOD_POST, row);
         call.enqueue(cb);
     }
 
     public static Response postMultipart(String url, Map<String, MultipartBodyItem> row) throws IOException {
-        Call call = getCallMulipart(url, METHOD_POST, row);
+        Call call = getCallMultipart(url, METHOD_POST, row);
         return call.execute();
     }
 
@@ -59,7 +59,7 @@ public class OKHttpConnection {
      * A null row leaves the body null, and OkHttp's Request.Builder throws for POST without a
      * body.
      */
-    private static Call getCallMulipart(String url, String method, Map<String, MultipartBodyItem> row) {
+    private static Call getCallMultipart(String url, String method, Map<String, MultipartBodyItem> row) {
         RequestBody requestBody = null;
         if (row != null) {
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -111,11 +111,8 @@ public class OKHttpConnection {
             okHttpClient = builder.build();
         }
 
-        Request.Builder request = new Request.Builder().url(url);
-        Request.Builder requestNext = request.method(method, requestBody);
+        Request request = new Request.Builder().url(url).method(method, requestBody).build();
 
-        Request r = requestNext.build();
-
-        return okHttpClient.newCall(r);
+        return okHttpClient.newCall(request);
     }
 }

@@ -34,11 +34,11 @@ public class ContentUtils {
 	 * Returns 2 when a contact matching the number already has one. Otherwise it returns
 	 * insertPhone's result: 1 if inserted, 0 if the raw contact could not be created.
 	 */
-	public static int savePhone(final Context context, String mName, String mPhone) {
+	public static int savePhone(final Context context, String name, String phone) {
 
 		// Phone lookup filter on the given number; a match with a number means nothing is
 		// inserted.
-		Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/" + mPhone);
+		Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/" + phone);
 
 		Cursor cursor = context.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.HAS_PHONE_NUMBER }, null, null, null);
 
@@ -52,9 +52,9 @@ public class ContentUtils {
 				String hasPhone = cursor.getString(0);
 				FLog.i("hasPhone:" + hasPhone);
 				if (TextUtils.isEmpty(hasPhone)) {
-					iStat = insertPhone(context, mName, mPhone);
+					iStat = insertPhone(context, name, phone);
 				} else if ("0".equals(hasPhone)) {
-					iStat = insertPhone(context, mName, mPhone);
+					iStat = insertPhone(context, name, phone);
 				} else if ("1".equals(hasPhone)) {
 					iStat = 2;
 				} else {
@@ -62,7 +62,7 @@ public class ContentUtils {
 				}
 			}
 		} else {
-			iStat = insertPhone(context, mName, mPhone);
+			iStat = insertPhone(context, name, phone);
 		}
 
 		cursor.close();
@@ -90,11 +90,11 @@ public class ContentUtils {
 			return 0;
 		}
 
-		long rawContactId1 = ContentUris.parseId(rawContactUri);
+		long rawContactId = ContentUris.parseId(rawContactUri);
 
 		// 往data表入姓名数据
 		values.clear();
-		values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId1);
+		values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 		values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
 		values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, nameStr);
 		context.getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, values);
@@ -102,7 +102,7 @@ public class ContentUtils {
 		for (String phone : phoneArr) {
 			// 往data表入电话数据
 			values.clear();
-			values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId1);
+			values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 			values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 			values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
 			values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
@@ -129,18 +129,18 @@ public class ContentUtils {
 			return 0;
 		}
 
-		long rawContactId1 = ContentUris.parseId(rawContactUri);
+		long rawContactId = ContentUris.parseId(rawContactUri);
 
 		// 往data表入姓名数据
 		values.clear();
-		values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId1);
+		values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 		values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
 		values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, nameStr);
 		context.getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, values);
 
 		// 往data表入电话数据
 		values.clear();
-		values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId1);
+		values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 		values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 		values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneStr);
 		values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
@@ -189,13 +189,13 @@ public class ContentUtils {
 	 */
 	public static Cursor getContactByLike(final Context context, String name) {
 
-		Uri mUri = Uri.parse("content://com.android.contacts/raw_contacts");
+		Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
 
-		String mColumns[] = new String[] { "_id", "display_name" };
+		String columns[] = new String[] { "_id", "display_name" };
 
-		String mWhere = "display_name like ?";
+		String where = "display_name like ?";
 
-		return context.getContentResolver().query(mUri, mColumns, mWhere, new String[]{name}, null);
+		return context.getContentResolver().query(uri, columns, where, new String[]{name}, null);
 	}
 
 	/**

@@ -124,25 +124,25 @@ class ToJson {
 			Map<?, ?> mapobj = (Map<?, ?>) Obj;
 			// 得到对象
 			Object valVar;// 值对象
-			Set<?> entrySet = mapobj.keySet();
+			Set<?> keySet = mapobj.keySet();
 			// 通过循环取值
-			for (Object intKey : entrySet) {
-				valVar = mapobj.get(intKey);
+			for (Object key : keySet) {
+				valVar = mapobj.get(key);
 				JSONObject joy = new JSONObject();
 				// A JSON error in one entry is printed and that entry is still appended, possibly
 				// without its key or value.
 				try {
 
 					// 开始转换键
-					if (JSONUtils.isUserClass(intKey)) {
-						joy.put(JSONConstant.KEY_MAP_KEY, classNormal(intKey));
-					} else if (JSONUtils.isList(intKey)) {
-						joy.put(JSONConstant.KEY_MAP_KEY, classList(intKey));
-					} else if (JSONUtils.isMap(intKey)) {
-						joy.put(JSONConstant.KEY_MAP_KEY, classMap(intKey));
+					if (JSONUtils.isUserClass(key)) {
+						joy.put(JSONConstant.KEY_MAP_KEY, classNormal(key));
+					} else if (JSONUtils.isList(key)) {
+						joy.put(JSONConstant.KEY_MAP_KEY, classList(key));
+					} else if (JSONUtils.isMap(key)) {
+						joy.put(JSONConstant.KEY_MAP_KEY, classMap(key));
 					} else {
 						classPrimitive(joy, JSONConstant.KEY_MAP_KEY,
-								intKey);
+								key);
 					}
 					// 开始转换值
 					if (JSONUtils.isUserClass(valVar)) {

@@ -143,7 +143,7 @@ class ToObject {
 	/**
 	 * List转换为Obj，元素类型由cls指定
 	 */
-	Object classList2(JSONArray model, Object Obj, Class<?> cls) throws Exception {
+	Object classListOf(JSONArray model, Object Obj, Class<?> cls) throws Exception {
 		// Like classList but the element class comes from the caller, for a root list whose type
 		// argument is not available at run time. Nested lists or maps are added as raw org.json
 		// values.
@@ -185,8 +185,7 @@ class ToObject {
 
 			Type[] tskeyvalue = paramType.getActualTypeArguments();
 			Type tkey = tskeyvalue[0];
-			Type tvalue = ((ParameterizedType) ttype)
-					.getActualTypeArguments()[1];
+			Type tvalue = tskeyvalue[1];
 
 			ParameterizedType paramType2 = null;
 			int lkeycount = 0;// 键类型的泛型参数个数

@@ -155,7 +155,7 @@ class XJson {
 				// addGenericityClass must have been called before converting a list root, or
 				// get(0) throws.
 				Class<?> cls = fStream.lstGenericityClass.get(0);
-				obj = tobject.classList2((JSONArray) jojson, obj, cls);
+				obj = tobject.classListOf((JSONArray) jojson, obj, cls);
 			} else if (Gmap) {
 				// Map
 				obj = null;

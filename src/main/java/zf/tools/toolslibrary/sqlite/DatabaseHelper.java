@@ -64,7 +64,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper
         {
             try
             {
-                SQLiteMethodUtil.updateTable(db, aClass);
+                SQLiteMethodUtil.dropTable(db, aClass);
                 SQLiteMethodUtil.createIndex(db, aClass);
             } catch (SQLException e)
             {

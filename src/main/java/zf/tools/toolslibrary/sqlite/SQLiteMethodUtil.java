@@ -140,7 +140,7 @@ public class SQLiteMethodUtil {
     /**
      * 删除Bean对应的已存在的表
      */
-    public static void updateTable(SQLiteDatabase db, Class<?> clazz) throws SQLException, IllegalAccessException, InstantiationException {
+    public static void dropTable(SQLiteDatabase db, Class<?> clazz) throws SQLException, IllegalAccessException, InstantiationException {
         // Drops only; nothing is recreated here, and the table's indexes go with it.
         db.execSQL("drop table if exists " + getTableNameByClass(clazz));
     }
@@ -205,14 +205,14 @@ public class SQLiteMethodUtil {
         // INDEX index_id ON User(ID)". There is no IF NOT EXISTS, so an existing index name makes
         // execSQL throw.
         Object o = clazz.newInstance();
-        HashMap<String, String[]> filedIndex = null;
+        HashMap<String, String[]> fieldIndex = null;
         if (o instanceof IBean) {
-            filedIndex = ((IBean) o).getFieldIndex();
+            fieldIndex = ((IBean) o).getFieldIndex();
         }
-        if (filedIndex != null && filedIndex.keySet().size() > 0) {
+        if (fieldIndex != null && fieldIndex.keySet().size() > 0) {
             StringBuilder builder;
             String[] value;
-            for (Map.Entry<String, String[]> entry : filedIndex.entrySet()) {
+            for (Map.Entry<String, String[]> entry : fieldIndex.entrySet()) {
                 value = entry.getValue();
                 if (value == null || value.length == 0) {
                     continue;

@@ -15,7 +15,7 @@ public class NavigationBarUtils {
     public static void setNavigationBarColor(Window window, @ColorInt int color) {
         // Window.setNavigationBarColor exists only from API 21; older devices keep their default
         // bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(color);
         }
     }

@@ -12,7 +12,7 @@ public class StatusBarUtils {
      * 设置状态栏的背景
      */
     public static void setStatusBarColor(Activity activity, @ColorRes int colorId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorId));
         }
     }

@@ -22,8 +22,8 @@ public class ToolsUtils {
     /**
      * 设置字体(assets包中)
      */
-    public static void setFonts(Activity mContent, TextView text, String fontsPath) {
-        Typeface typeface = Typeface.createFromAsset(mContent.getAssets(), fontsPath);
+    public static void setFonts(Activity activity, TextView text, String fontsPath) {
+        Typeface typeface = Typeface.createFromAsset(activity.getAssets(), fontsPath);
         text.setTypeface(typeface);
     }
 
@@ -109,14 +109,12 @@ public class ToolsUtils {
         int densityDPI = metrics.densityDpi;  // 屏幕密度（每寸像素：120/160/240/320）
         FLog.i("density=" + density + "; densityDPI=" + densityDPI);
 
-        // Despite the DIP names these hold pixels. Example: a 1080x1920 screen at density 3.0
-        // returns {1080, 1920, 480, 3.0}.
-        int screenWidthDIP = metrics.widthPixels;  // 屏幕宽（像素）
-        int screenHeightDIP = metrics.heightPixels;  // 屏幕高（像素）
-        FLog.i("screenWidthDIP=" + screenWidthDIP + "; screenHeightDIP=" + screenHeightDIP);
+        // Example: a 1080x1920 screen at density 3.0 returns {1080, 1920, 480, 3.0}.
+        int screenWidthPx = metrics.widthPixels;  // 屏幕宽（像素）
+        int screenHeightPx = metrics.heightPixels;  // 屏幕高（像素）
+        FLog.i("screenWidthPx=" + screenWidthPx + "; screenHeightPx=" + screenHeightPx);
 
-        float[] arr = {screenWidthDIP, screenHeightDIP, densityDPI, density};
-        return arr;
+        return new float[]{screenWidthPx, screenHeightPx, densityDPI, density};
     }
 
     /**
