@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.p7091583.android.R;
 import com.p7091583.android.bean.ResultMsgBean;
 import com.p7091583.android.fragment.NavigationFragment;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.Urls;
 import com.p7091583.android.widget.CustomToast;
 import com.p7091583.android.widget.MyBaseAppCompatActivity;
@@ -81,12 +82,12 @@ public class ChangePasswordActivity extends MyBaseAppCompatActivity {
         }
         HashMap<String, String> params = new HashMap<>();
         // The user id is appended to "" to turn it into a string parameter.
-        params.put("user_id", storageUtils.userid+"");
-        params.put("userauth", storageUtils.userauth);
+        params.put(Constants.KEY_VISIT_USER_ID, storageUtils.userid+"");
+        params.put(Constants.KEY_VISIT_USERAUTH, storageUtils.userauth);
         params.put("oldpassword", oldpassword);
         params.put("password", password);
         params.put("password_confirmation", passwordc);
-        OKHttpConnection.post(Urls.disposeUri("/users/updatepassword"), params, new Callback() {
+        OKHttpConnection.post(Urls.disposeUri(Urls.USER_UPDATEPASSWORD), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 CustomToast.makeView(getmActivity(), "修改失败", true);
@@ -108,7 +109,7 @@ public class ChangePasswordActivity extends MyBaseAppCompatActivity {
                 }
                 // Only msg == 1 counts as success. RESULT_OK tells the calling screen that the
                 // password changed.
-                if (result.msg == 1) {
+                if (result.msg == Constants.VALUE_SUCCESS) {
                     CustomToast.makeView(getmActivity(), "修改成功", true);
                     getmActivity().setResult(RESULT_OK);
                     getmActivity().finish();

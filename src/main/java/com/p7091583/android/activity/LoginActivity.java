@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.p7091583.android.R;
 import com.p7091583.android.bean.ErrInfoLoginBean;
 import com.p7091583.android.bean.LoginBean;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.Tools;
 import com.p7091583.android.utils.Urls;
 import com.p7091583.android.widget.CustomToast;
@@ -106,7 +108,7 @@ public class LoginActivity extends MyBaseAppCompatActivity {
         mapget.put("deviceid", deviceid);
         // The callbacks run off the UI thread, so toasts and navigation are posted with
         // runOnUiThread.
-        OKHttpConnection.post(Urls.disposeUri("/users/login"), mapget, new Callback() {
+        OKHttpConnection.post(Urls.disposeUri(Urls.USER_LOGIN), mapget, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 getmActivity().runOnUiThread(new Runnable() {
@@ -129,10 +131,10 @@ public class LoginActivity extends MyBaseAppCompatActivity {
                     fjson.toObject(json, bean);
                     // msg == 1 means success. The id and auth token are stored under the keys
                     // MainClickActivity.gotoLogin reads at startup.
-                    if (bean.msg == 1) {
+                    if (bean.msg == Constants.VALUE_SUCCESS) {
                         SPUtils spUtils = new SPUtils(getmActivity());
-                        spUtils.setValue("key_user_id", bean.user_id);
-                        spUtils.setValue("key_userauth", bean.userauth);
+                        spUtils.setValue(Constants.KEY_USER_ID, bean.user_id);
+                        spUtils.setValue(Constants.KEY_USERAUTH, bean.userauth);
                         getmActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -166,7 +168,7 @@ public class LoginActivity extends MyBaseAppCompatActivity {
                         getmActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                CustomToast.makeView(getmActivity(), "错误信息：" + finalErrinfo, 1);
+                                CustomToast.makeView(getmActivity(), "错误信息：" + finalErrinfo, Toast.LENGTH_LONG);
                             }
                         });
                     }

@@ -15,6 +15,7 @@ import com.p7091583.android.fragment.MainBottomFragment;
 import com.p7091583.android.fragment.MainIndexFragment;
 import com.p7091583.android.fragment.MainMeFragment;
 import com.p7091583.android.fragment.ProivisionsFragment;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.StorageUtils;
 import com.p7091583.android.utils.Tools;
 import com.p7091583.android.utils.Urls;
@@ -136,8 +137,8 @@ public class MainClickActivity extends MyBaseAppCompatActivity {
         final StorageUtils su = StorageUtils.getInstance();
         // The defaults 0 and "" mean "not logged in". The keys match the ones LoginActivity
         // writes.
-        su.userid = spUtils.getValue("key_user_id", 0L);
-        su.userauth = spUtils.getValue("key_userauth", "");
+        su.userid = spUtils.getValue(Constants.KEY_USER_ID, 0L);
+        su.userauth = spUtils.getValue(Constants.KEY_USERAUTH, "");
         FLog.i("userid:" + su.userid);
         // Both a non-zero id and a non-empty token are needed to stay on this screen.
         if (su.userid == 0 || "".equals(su.userauth)) {
@@ -151,10 +152,10 @@ public class MainClickActivity extends MyBaseAppCompatActivity {
 
         // The same parameters are sent with both requests below.
         Map<String, String> mapget = new HashMap<String, String>();
-        mapget.put("user_id", su.userid + "");
-        mapget.put("userauth", su.userauth);
+        mapget.put(Constants.KEY_VISIT_USER_ID, su.userid + "");
+        mapget.put(Constants.KEY_VISIT_USERAUTH, su.userauth);
         // A network failure is ignored, and the stored credentials are kept.
-        OKHttpConnection.post(Urls.disposeUri("/users/myinfo"), mapget, new Callback() {
+        OKHttpConnection.post(Urls.disposeUri(Urls.USER_MYINFO), mapget, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -177,8 +178,8 @@ public class MainClickActivity extends MyBaseAppCompatActivity {
                     } else {
                         // Otherwise the stored credentials are reset to the "not logged in"
                         // defaults, so the next start goes to login.
-                        spUtils.setValue("key_user_id", 0L);
-                        spUtils.setValue("key_userauth", "");
+                        spUtils.setValue(Constants.KEY_USER_ID, 0L);
+                        spUtils.setValue(Constants.KEY_USERAUTH, "");
                         getmActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -198,7 +199,7 @@ public class MainClickActivity extends MyBaseAppCompatActivity {
 
         // Sent right after the user-info request with nothing ordering the two, so either may
         // finish first.
-        OKHttpConnection.post(Urls.disposeUri("/maps/todaycount"), mapget, new Callback() {
+        OKHttpConnection.post(Urls.disposeUri(Urls.MAP_TODAYCOUNT), mapget, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

@@ -13,6 +13,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -54,7 +55,7 @@ public class MarketingBookActivity extends MyBaseAppCompatActivity {
         this.addFragment(R.id.flNavigation, navigationFragment);
         navigationFragment.setTitle(TITLE);
 
-        listFragment.setPath(Urls.disposeUri("/articles"));
+        listFragment.setPath(Urls.disposeUri(Urls.ARTICLES));
         // NoteActivity queries the same path with "2". This value is the only request setting that
         // differs between the two lists.
         listFragment.putOtherParams("articleclass_id", "1");
@@ -71,20 +72,20 @@ public class MarketingBookActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void getItems(String data, final int isLoadWhere, IListLoad<ArticleBean> iListLoad) {
+            public void getItems(String json, final int page, IListLoad<ArticleBean> iListLoad) {
 
-                FLog.i("MarketingBook json:" + data);
+                FLog.i("MarketingBook json:" + json);
 
                 ArrayList<ArticleBean> items = new ArrayList<>();
                 FJson fJson = new FJson();
                 fJson.addGenericityClass(ArticleBean.class);
                 try {
-                    fJson.toObject(data, items);
+                    fJson.toObject(json, items);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                iListLoad.loadOver(items, isLoadWhere);
+                iListLoad.loadOver(items, page);
             }
 
             @Override
@@ -144,8 +145,8 @@ public class MarketingBookActivity extends MyBaseAppCompatActivity {
                 String url = temp + Tools.disposeGetParams(temp);
 
                 Intent intent = new Intent(getmActivity(), WebActivity.class);
-                intent.putExtra("title", MarketingBookActivity.TITLE);
-                intent.putExtra("url", url);
+                intent.putExtra(Constants.KEY_TITLE, MarketingBookActivity.TITLE);
+                intent.putExtra(Constants.KEY_URL, url);
                 getmActivity().startActivity(intent);
 
             }

@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.p7091583.android.R;
 import com.p7091583.android.bean.ErrInfoRegisterBean;
 import com.p7091583.android.bean.PhoneCodeBean;
 import com.p7091583.android.bean.ResultMsgBean;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.Tools;
 import com.p7091583.android.utils.Urls;
 import com.p7091583.android.widget.CustomToast;
@@ -37,7 +39,7 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
     private EditText edtPhoneCode = null;
     private TextView txtbtnGetPhoneCode = null;
     private EditText edtPassword = null;
-    private EditText edtPasswordComfirmation = null;
+    private EditText edtPasswordConfirmation = null;
     private EditText edtAgencyID = null;
     private TextView txtbtnRegister = null;
     private CheckBox chkAgreement = null;
@@ -61,7 +63,7 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
         edtPhoneCode = (EditText)findViewById(R.id.edtPhoneCode);
         txtbtnGetPhoneCode = (TextView)findViewById(R.id.txtbtnGetPhoneCode);
         edtPassword = (EditText)findViewById(R.id.edtPassword);
-        edtPasswordComfirmation = (EditText)findViewById(R.id.edtPasswordConfirmation);
+        edtPasswordConfirmation = (EditText)findViewById(R.id.edtPasswordConfirmation);
         edtAgencyID = (EditText)findViewById(R.id.edtAgencyID);
         txtbtnRegister = (TextView)findViewById(R.id.txtbtnRegister);
         chkAgreement = (CheckBox)findViewById(R.id.chkAgreement);
@@ -105,8 +107,8 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
             public void onClick(View v) {
                 mIntent = new Intent(getmActivity(), WebActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("title", "会员注册协议");
-                bundle.putString("url", "http://www.registration.example/zhucexieyi.html");
+                bundle.putString(Constants.KEY_TITLE, "会员注册协议");
+                bundle.putString(Constants.KEY_URL, "http://www.registration.example/zhucexieyi.html");
                 mIntent.putExtras(bundle);
                 getmActivity().startActivity(mIntent);
             }
@@ -140,11 +142,11 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
         if(!isGetPhoneCode) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("phone", phone);
-            String url = Urls.disposeUri("/users/phonecode");
+            String url = Urls.disposeUri(Urls.USER_PHONE_CODE);
             //OkHttp回调信息处理
-            okhttp3.Callback mCallBack = new okhttp3.Callback() {
+            okhttp3.Callback callback = new okhttp3.Callback() {
                 @Override
-                public void onFailure(Call arg0, IOException arg1) {
+                public void onFailure(Call call, IOException e) {
                     // OkHttp calls back on a background thread, so the toast is posted to the UI
                     // thread.
                     getmActivity().runOnUiThread(new Runnable() {
@@ -157,8 +159,8 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(Call arg0, Response ref) throws IOException {
-                    String json = ref.body().string();//获取请求返回的json数据
+                public void onResponse(Call call, Response response) throws IOException {
+                    String json = response.body().string();//获取请求返回的json数据
                     FLog.i("json:" + json);
                     final PhoneCodeBean bean = new PhoneCodeBean();
                     FJson fjson = new FJson();
@@ -170,7 +172,7 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
                         getmActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (bean.msg == 1) {
+                                if (bean.msg == Constants.VALUE_SUCCESS) {
                                     // Integer division: cachetime 300 shows 5 minutes, 90 shows 1.
                                     CustomToast.makeView(getmActivity(), "短信发送成功！验证码" + (bean.cachetime / 60) + "分钟有效");
                                 } else {
@@ -181,11 +183,11 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
                     }catch (Exception ex)
                     {
                         ex.printStackTrace();
-                        onFailure(arg0, null);
+                        onFailure(call, null);
                     }
                 }
             };
-            OKHttpConnection.post(url, params, mCallBack);
+            OKHttpConnection.post(url, params, callback);
         }
     }
 
@@ -238,7 +240,7 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
             String phone = edtPhone.getText().toString();
             String phonecode = edtPhoneCode.getText().toString();
             String password = edtPassword.getText().toString();
-            String passwordConfirmation = edtPasswordComfirmation.getText().toString();
+            String passwordConfirmation = edtPasswordConfirmation.getText().toString();
             String agencyId = edtAgencyID.getText().toString();
             String deviceID = Tools.getDeviceID(this);
             // Checks run in this order and stop at the first failure; each one clears
@@ -272,12 +274,12 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
             params.put("password_confirmation", passwordConfirmation);
             params.put("agency_id", agencyId);
             params.put("deviceid", deviceID);
-            String url = Urls.disposeUri("/users/register");
+            String url = Urls.disposeUri(Urls.USER_REGISTER);
             //OkHttp回调信息处理
-            okhttp3.Callback mCallBack = new okhttp3.Callback() {
+            okhttp3.Callback callback = new okhttp3.Callback() {
                 // A network failure, or a reply that cannot be parsed, fails the registration.
                 @Override
-                public void onFailure(Call arg0, IOException arg1) {
+                public void onFailure(Call call, IOException e) {
                     getmActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -288,14 +290,14 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(Call arg0, Response ref) throws IOException {
-                    String json = ref.body().string();//获取请求返回的json数据
+                public void onResponse(Call call, Response response) throws IOException {
+                    String json = response.body().string();//获取请求返回的json数据
                     FLog.i("json:" + json);
                     final ResultMsgBean bean = new ResultMsgBean();
                     FJson fjson = new FJson();
                     try {
                         fjson.toObject(json, bean);
-                        if (bean.msg == 1) {
+                        if (bean.msg == Constants.VALUE_SUCCESS) {
                             getmActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -333,7 +335,7 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
                             getmActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CustomToast.makeView(getmActivity(), "错误信息：" + finalErrinfo, 1);
+                                    CustomToast.makeView(getmActivity(), "错误信息：" + finalErrinfo, Toast.LENGTH_LONG);
                                 }
                             });
                         }
@@ -342,11 +344,11 @@ public class RegisterActivity extends MyBaseAppCompatActivity {
                     }catch (Exception ex)
                     {
                         ex.printStackTrace();
-                        onFailure(arg0, null);
+                        onFailure(call, null);
                     }
                 }
             };
-            OKHttpConnection.post(url, params, mCallBack);
+            OKHttpConnection.post(url, params, callback);
         }else
         {
             CustomToast.makeView(getmActivity(), "请确定协议");

@@ -157,7 +157,7 @@ public class SokingActivity extends MyBaseAppCompatActivity {
                 }
 
                 for (MapItemBean item : list) {
-                    DisposePhoneBean disposePhoneBean = Tools.disposePhoneXX(item.phone, "-", ";");
+                    DisposePhoneBean disposePhoneBean = Tools.disposePhone(item.phone, "-", ";");
                     item.hintPhone = disposePhoneBean.newPhone;
                     item.ismobile = disposePhoneBean.isMobile;
                     item.isfixed = disposePhoneBean.isFixed;
@@ -462,7 +462,7 @@ public class SokingActivity extends MyBaseAppCompatActivity {
 
                     //求总数
                     for (MapItemBean mapItemBean : listFragment.getItems()) {
-                        DisposePhoneBean disposePhoneBean = Tools.disposePhoneXX(mapItemBean.phone, "-", ";");
+                        DisposePhoneBean disposePhoneBean = Tools.disposePhone(mapItemBean.phone, "-", ";");
                         deletettotal += disposePhoneBean.phones.length;
                     }
                     FLog.i("deletettotal:" + deletettotal);

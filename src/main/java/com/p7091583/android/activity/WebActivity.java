@@ -9,6 +9,7 @@ import com.p7091583.android.R;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.fragment.WebFragment;
 import com.p7091583.android.jsinterface.AndroidTools;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.widget.MyBaseAppCompatActivity;
 
 /**
@@ -35,9 +36,9 @@ public class WebActivity extends MyBaseAppCompatActivity {
     public void init(Bundle savedInstanceState) {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            title = bundle.getString("title", "");
-            url = bundle.getString("url", "");
-            isZoom = bundle.getBoolean("iszoom", isZoom);
+            title = bundle.getString(Constants.KEY_TITLE, "");
+            url = bundle.getString(Constants.KEY_URL, "");
+            isZoom = bundle.getBoolean(Constants.KEY_IS_ZOOM, isZoom);
         }
 
         mNavigationFragment = new NavigationFragment();

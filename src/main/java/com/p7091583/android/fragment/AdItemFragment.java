@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.p7091583.android.R;
 import com.p7091583.android.activity.WebActivity;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.widget.MyBaseAppCompatFragment;
 
 import zf.tools.toolslibrary.log.FLog;
@@ -43,8 +44,8 @@ public class AdItemFragment extends MyBaseAppCompatFragment {
                 if (url != null && !"".equals(url) && url.startsWith("http")) {
                     Intent intent = new Intent(getmActivity(), WebActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("title", "推广");
-                    bundle.putString("url", url);
+                    bundle.putString(Constants.KEY_TITLE, "推广");
+                    bundle.putString(Constants.KEY_URL, url);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.p7091583.android.R;
 import com.p7091583.android.bean.IndexImagesBean;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.StorageUtils;
 import com.p7091583.android.utils.Urls;
 import com.p7091583.android.widget.MyBaseAppCompatFragment;
@@ -157,9 +158,9 @@ public class IndexADFragment extends MyBaseAppCompatFragment {
     private void loadAd() {
         lstBean.clear();
         HashMap<String, String> parameter = new HashMap<>();
-        parameter.put("user_id", "" + su.userid);
-        parameter.put("userauth", su.userauth);
-        OKHttpConnection.post(Urls.disposeUri("/index_images"), parameter, new Callback() {
+        parameter.put(Constants.KEY_VISIT_USER_ID, "" + su.userid);
+        parameter.put(Constants.KEY_VISIT_USERAUTH, su.userauth);
+        OKHttpConnection.post(Urls.disposeUri(Urls.INDEX_IMAGES), parameter, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

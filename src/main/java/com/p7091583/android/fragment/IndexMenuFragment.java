@@ -17,6 +17,7 @@ import com.p7091583.android.activity.WebActivity;
 import com.p7091583.android.bean.MenuBean;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerGridParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.viewholder.MenuViewHolder;
@@ -78,7 +79,7 @@ public class IndexMenuFragment extends MyBaseAppCompatFragment {
             }
 
             @Override
-            public void onItemClick(View view, int position, int viewId, MenuBean item) {
+            public void onItemClick(View view, int position, int type, MenuBean item) {
                 // A null jumpClass only shows the "upgrading" toast. Every entry built in initMenu
                 // sets a target, so this branch needs an entry added without one.
                 Class<?> jumpClass = item.jumpClass;
@@ -93,7 +94,7 @@ public class IndexMenuFragment extends MyBaseAppCompatFragment {
                     mActivity.startActivity(intent);
                 } else {
                     //没有跳转页面的菜单
-                    CustomToast.makeView(mActivity, item.name + " 系统升级中，敬请期待！");
+                    CustomToast.makeView(mActivity, item.name + " " + Constants.VALUE_ALERT_CODING_WATING);
                 }
             }
 
@@ -130,7 +131,7 @@ public class IndexMenuFragment extends MyBaseAppCompatFragment {
             }
 
             @Override
-            public void onItemLongClick(View view, int position, int viewId, MenuBean item) {
+            public void onItemLongClick(View view, int position, int type, MenuBean item) {
 
             }
 
@@ -186,8 +187,8 @@ public class IndexMenuFragment extends MyBaseAppCompatFragment {
         help.jumpClass = WebActivity.class;
         help.bundle = new Bundle();
         // The page title reuses the menu label, so both always read the same.
-        help.bundle.putString("title", help.name);
-        help.bundle.putString("url", "http://www.helpsite.example/bangzhuzhongxin.html");
+        help.bundle.putString(Constants.KEY_TITLE, help.name);
+        help.bundle.putString(Constants.KEY_URL, "http://www.helpsite.example/bangzhuzhongxin.html");
         lstMenu.add(help);
 
         MenuBean service = new MenuBean();

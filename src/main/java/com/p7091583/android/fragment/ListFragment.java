@@ -124,7 +124,7 @@ public class ListFragment<T> extends MyBaseAppCompatFragment {
         }
         // The layout manager is attached before the adapter. onScrolled later reads it through
         // mRecycleParams.
-        mRecycleParams.setLayouManager(mActivity, rclvList);
+        mRecycleParams.setLayoutManager(mActivity, rclvList);
 
 
         mRecyclerAdapter = new RecyclerAdapter<>(this, iListController);

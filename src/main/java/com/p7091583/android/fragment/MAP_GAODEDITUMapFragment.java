@@ -203,7 +203,7 @@ public class MAP_GAODEDITUMapFragment extends BaseMapFragment {
         // from the overrides below.
         String fixedSeparator = fixedSeparator();
         String phoneSeparator = phoneSeparator();
-        DisposePhoneBean disposePhoneBean = Tools.disposePhoneXX(strPhone, fixedSeparator, phoneSeparator);
+        DisposePhoneBean disposePhoneBean = Tools.disposePhone(strPhone, fixedSeparator, phoneSeparator);
         return disposePhoneBean;
     }
 

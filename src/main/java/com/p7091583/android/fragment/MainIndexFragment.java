@@ -14,6 +14,7 @@ import com.p7091583.android.activity.WebActivity;
 import com.p7091583.android.bean.ArticleBean;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
 import com.p7091583.android.utils.Urls;
@@ -66,7 +67,7 @@ public class MainIndexFragment extends MyBaseAppCompatFragment {
         addFragment(R.id.flAD, mIndexADFragment);
         addFragment(R.id.flMenu, mIndexMenuFragment);
 
-        mListFragment.setPath(Urls.disposeUri("/articles"));
+        mListFragment.setPath(Urls.disposeUri(Urls.ARTICLES));
         // Narrows the "/articles" request with articleclass_id, sent as the string "2".
         mListFragment.putOtherParams("articleclass_id", "2");
         mListFragment.setListController(new IListController<ArticleBean>() {
@@ -145,9 +146,9 @@ public class MainIndexFragment extends MyBaseAppCompatFragment {
             }
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-                FLog.i("onCreateViewHolder:" + i);
-                switch (i) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+                FLog.i("onCreateViewHolder:" + viewType);
+                switch (viewType) {
                     case 1:
                         return new ArticleContentViewHolder<>(mLayoutInflater.inflate(R.layout.rclvitem_index_note, viewGroup, false), mListFragment);
                     default:
@@ -165,8 +166,8 @@ public class MainIndexFragment extends MyBaseAppCompatFragment {
                 url += urlget;
                 Intent i = new Intent(mActivity, WebActivity.class);
                 Bundle b = new Bundle();
-                b.putString("title", "通知公告");
-                b.putString("url", url);
+                b.putString(Constants.KEY_TITLE, "通知公告");
+                b.putString(Constants.KEY_URL, url);
                 i.putExtras(b);
                 mActivity.startActivity(i);
             }

@@ -22,6 +22,7 @@ import com.p7091583.android.bean.ResultAllocationsBean;
 import com.p7091583.android.bean.ResultPostCountBean;
 import com.p7091583.android.db.DBHelper;
 import com.p7091583.android.service.UpdateService;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.Tools;
 import com.p7091583.android.utils.Urls;
 import com.p7091583.android.widget.CustomToast;
@@ -119,9 +120,9 @@ public class MainMeFragment extends MyBaseAppCompatFragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getmActivity(), WebActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("title", "公司简介");
-                bundle.putString("url", "http://www.vendor.example/");
-                bundle.putBoolean("iszoom",false);
+                bundle.putString(Constants.KEY_TITLE, "公司简介");
+                bundle.putString(Constants.KEY_URL, Urls.HTML_COMPANY_ABOUT);
+                bundle.putBoolean(Constants.KEY_IS_ZOOM,false);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -131,8 +132,8 @@ public class MainMeFragment extends MyBaseAppCompatFragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getmActivity(), WebActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("title", "代理商后台");
-                bundle.putString("url", "http://houtai.vendor.example/houtai/agency/index");
+                bundle.putString(Constants.KEY_TITLE, "代理商后台");
+                bundle.putString(Constants.KEY_URL, Urls.HTML_AGENCY_WEB);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -243,18 +244,18 @@ public class MainMeFragment extends MyBaseAppCompatFragment {
                 }
 
                 importtotal = 0;
-                Cursor contactsA = ContentUtils.getContactByLike(getmActivity(),"KM-%");
-                Cursor contactsB = ContentUtils.getContactByLike(getmActivity(),"KS-%");
+                Cursor contactsA = ContentUtils.getContactByLike(getmActivity(),Constants.VALUE_IMPORT_BOOK_PREFIX + "%");
+                Cursor contactsB = ContentUtils.getContactByLike(getmActivity(),Constants.VALUE_SOKING_IMPORT_BOOK_PREFIX + "%");
                 importtotal = contactsA.getCount() + contactsB.getCount();
                 contactsA.close();
                 contactsB.close();
 
                 posttotal = 0;
                 HashMap<String,String> map = new HashMap<>();
-                map.put("user_id",""+storageUtils.userid);
-                map.put("userauth",storageUtils.userauth);
+                map.put(Constants.KEY_VISIT_USER_ID,""+storageUtils.userid);
+                map.put(Constants.KEY_VISIT_USERAUTH,storageUtils.userauth);
                 try {
-                    String json = OKHttpConnection.post(Urls.disposeUri("/users/post_count"),map).body().string();
+                    String json = OKHttpConnection.post(Urls.disposeUri(Urls.USER_POST_COUNT),map).body().string();
                     FLog.i("posttotal json:"+json);
                     ResultPostCountBean resultPostCountBean = new ResultPostCountBean();
                     FJson fJson = new FJson();
@@ -267,13 +268,13 @@ public class MainMeFragment extends MyBaseAppCompatFragment {
                 }
                 map.put("vkey", "app_android_version");
                 try {
-                    String json = OKHttpConnection.post(Urls.disposeUri("/allocations/get_config"), map).body().string();
+                    String json = OKHttpConnection.post(Urls.disposeUri(Urls.ALLOCATIONS_GET_CONFIG), map).body().string();
                     FLog.i("appversion json:" + json);
                     ResultAllocationsBean bean = new ResultAllocationsBean();
                     FJson fJson = new FJson();
                     fJson.toObject(json, bean);
                     FLog.i("ResultAllocationsBean bean:"+bean.value);
-                    if (bean.msg == 1) {
+                    if (bean.msg == Constants.VALUE_SUCCESS) {
                         sversion = bean.value.split("\\|");
                         //sversion格式：1.0.0.1|1|true
                         FLog.i("sversion:" + Arrays.toString(sversion));
@@ -342,13 +343,13 @@ public class MainMeFragment extends MyBaseAppCompatFragment {
                         } catch (java.lang.InstantiationException e) {
                             e.printStackTrace();
                         }
-                        int delete = ContentUtils.deleteContactAll(getmActivity(), "KS-%", null);
+                        int delete = ContentUtils.deleteContactAll(getmActivity(), Constants.VALUE_SOKING_IMPORT_BOOK_PREFIX + "%", null);
                         if(delete==1){
                             CustomToast.makeView(getmActivity(),"清空超级搜客倒入通讯录成功",true);
                         }else{
                             CustomToast.makeView(getmActivity(),"清空超级搜客倒入通讯录失败",true);
                         }
-                        delete = ContentUtils.deleteContactAll(getmActivity(), "KM-%", null);
+                        delete = ContentUtils.deleteContactAll(getmActivity(), Constants.VALUE_IMPORT_BOOK_PREFIX + "%", null);
                         if(delete==1){
                             CustomToast.makeView(getmActivity(),"清空全网采集倒入通讯录成功",true);
                         }else{
@@ -397,7 +398,7 @@ public class MainMeFragment extends MyBaseAppCompatFragment {
         String path = "https://www.vendor.example/pintuankeyuan_"+sversion[1]+".apk";
         FLog.i("app_path:"+path);
         Intent intent = new Intent(getmActivity(), UpdateService.class);
-        intent.putExtra("url", path);
+        intent.putExtra(Constants.KEY_URL, path);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getmActivity().startForegroundService(intent);
         } else {
@@ -410,14 +411,14 @@ public class MainMeFragment extends MyBaseAppCompatFragment {
      * @return
      */
     private boolean ishaveInstallPermission(){
-        boolean tmp = true;
+        boolean canInstall = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            tmp = getmActivity().getPackageManager().canRequestPackageInstalls();
-            if(!tmp) {
+            canInstall = getmActivity().getPackageManager().canRequestPackageInstalls();
+            if(!canInstall) {
                 startInstallPermissionSettingActivity();
             }
         }
-        return tmp;
+        return canInstall;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)

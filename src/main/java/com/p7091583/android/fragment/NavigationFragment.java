@@ -16,7 +16,7 @@ import java.lang.reflect.InvocationTargetException;
  * 导航fragment
  */
 public class NavigationFragment extends MyBaseAppCompatFragment {
-    private FrameLayout flBaclground = null;
+    private FrameLayout flBackground = null;
     private TextView txtTitle = null;
     private LinearLayout llbtnBack = null;
     private LinearLayout llbtnAlert = null;
@@ -26,7 +26,7 @@ public class NavigationFragment extends MyBaseAppCompatFragment {
 
     @Override
     public void init(View v, Bundle savedInstanceState) {
-        flBaclground = (FrameLayout) v.findViewById(R.id.flBackground);
+        flBackground = (FrameLayout) v.findViewById(R.id.flBackground);
         txtTitle = (TextView) v.findViewById(R.id.txtTitle);
         llbtnBack = (LinearLayout) v.findViewById(R.id.llbtnBack);
         llbtnAlert = (LinearLayout) v.findViewById(R.id.llbtnAlert);
@@ -44,7 +44,7 @@ public class NavigationFragment extends MyBaseAppCompatFragment {
     public void setValue() {
         setTitle(title);
         if(backgroundRes!=0){
-            flBaclground.setBackgroundResource(backgroundRes);
+            flBackground.setBackgroundResource(backgroundRes);
         }
     }
 

@@ -20,7 +20,7 @@ public class WebFragment extends MyBaseAppCompatFragment {
     private WebViewClient wvc = null;
     private String url = "";
 
-    private OnInitOverListener mOnInitOverLstener = null;
+    private OnInitOverListener mOnInitOverListener = null;
 
     private Object androidjstools = null;
     private String androidjstoolsname = null;
@@ -66,8 +66,8 @@ public class WebFragment extends MyBaseAppCompatFragment {
 
     @Override
     public void setEvent() {
-        if(mOnInitOverLstener != null){
-            mOnInitOverLstener.onInitOver(webvExplorer);
+        if(mOnInitOverListener != null){
+            mOnInitOverListener.onInitOver(webvExplorer);
         }
     }
 
@@ -80,8 +80,8 @@ public class WebFragment extends MyBaseAppCompatFragment {
         void onInitOver(WebView webv);
     }
 
-    public void setOnInitOverListener(OnInitOverListener lstener){
-        mOnInitOverLstener = lstener;
+    public void setOnInitOverListener(OnInitOverListener listener){
+        mOnInitOverListener = listener;
     }
 
     public void setWebChromeClient(WebChromeClient wcc){

@@ -16,9 +16,10 @@ import java.util.List;
 public interface IListController<T> {
 
     /**
-     * Results arrive later through listLoad.loadOver, not as a return value.
+     * json is the reply for page, or null when the list has no path. Results arrive later through
+     * listLoad.loadOver, not as a return value.
      */
-    public void getItems(String url, int pageOrSize, IListLoad<T> listLoad);
+    public void getItems(String json, int page, IListLoad<T> listLoad);
 
     public T getItem(int position, List<T> list);
 
@@ -43,9 +44,9 @@ public interface IListController<T> {
 
     public int getItemViewType(int position, T item, List<T> list);
 
-    public void onItemClick(View view, int type, int position, T item);
+    public void onItemClick(View view, int position, int type, T item);
 
-    public void onItemLongClick(View view, int type, int position, T item);
+    public void onItemLongClick(View view, int position, int type, T item);
 
     public void onScrollStateChanged(RecyclerView recyclerView, int newState);
 

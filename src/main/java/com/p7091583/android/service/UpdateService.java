@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.support.v4.content.FileProvider;
 
 import com.p7091583.android.R;
+import com.p7091583.android.utils.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +41,7 @@ public class UpdateService extends Service {
             builder.setChannelId(CHANNEL_ID);
         }
         startForeground(1, builder.build());
-        final String url = intent.getStringExtra("url");
+        final String url = intent.getStringExtra(Constants.KEY_URL);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -26,7 +26,7 @@ public class Constants {
     public static final String KEY_USERAUTH = "key_userauth";
 
     /**
-     * Separator for several phone numbers in one string. Tools.disposePhoneXX puts ";" after each
+     * Separator for several phone numbers in one string. Tools.disposePhone puts ";" after each
      * processed number.
      */
     public static final String VALUE_PHONE_SEPARATOR = ";";

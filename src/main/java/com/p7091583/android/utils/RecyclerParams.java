@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Subclasses create and attach a layout manager. setLayouManager keeps it in mLayoutManager for
+ * Subclasses create and attach a layout manager. setLayoutManager keeps it in mLayoutManager for
  * later use.
  */
 public abstract class RecyclerParams {
@@ -16,7 +16,7 @@ public abstract class RecyclerParams {
 
     }
 
-    public void setLayouManager(Context context, RecyclerView recyclerView) {
+    public void setLayoutManager(Context context, RecyclerView recyclerView) {
         mLayoutManager = initParams(context, recyclerView);
         // A null result throws at once rather than leaving mLayoutManager unset.
         if (mLayoutManager == null) {

@@ -54,7 +54,7 @@ public class Tools {
         // built and stored only if the stored one is empty or "unknown" and isReset is true;
         // otherwise the result can come back empty or "unknown".
         SPUtils spUtils = new SPUtils(cxt);
-        String deviceUniqueID = (String) ToolsUtils.getHashMobileInfo().get("SERIAL");
+        String deviceUniqueID = ToolsUtils.getHashMobileInfo().get("SERIAL");
         if (deviceUniqueID == null || deviceUniqueID.length() == 0) {
             deviceUniqueID = spUtils.getValue("deviceid", "");
             if (deviceUniqueID == null || deviceUniqueID.length() == 0 || deviceUniqueID.equals("unknown")) {
@@ -78,8 +78,8 @@ public class Tools {
     public static String disposeGetParams(String url) {
         StorageUtils storageUtils = StorageUtils.getInstance();
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", storageUtils.userid + "");
-        params.put("userauth", storageUtils.userauth);
+        params.put(Constants.KEY_VISIT_USER_ID, storageUtils.userid + "");
+        params.put(Constants.KEY_VISIT_USERAUTH, storageUtils.userauth);
         return OKHttpTools.disposeGetParams(url, params);
     }
 
@@ -94,8 +94,7 @@ public class Tools {
                     PackageManager.GET_SIGNATURES);
             byte[] cert = packageInfo.signatures[0].toByteArray();
 
-            MessageDigest messageDigest = null;
-            messageDigest = MessageDigest.getInstance("SHA1");
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             byte[] publicKey = messageDigest.digest(cert);
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < publicKey.length; i++) {
@@ -151,14 +150,13 @@ public class Tools {
      * @param separator 如 ; $% / 等
      * @return
      */
-    public static DisposePhoneBean disposePhoneXX(String phone, String keyword, String separator) {
+    public static DisposePhoneBean disposePhone(String phone, String keyword, String separator) {
         // separator is a regular expression for String.split. Empty parts are skipped, so "a;;b"
         // gives two numbers. phone must not be null. Parts containing keyword, and parts starting
         // with "400", mark isFixed; all others mark isMobile. The flags only ever go to 1, so
         // mixed input sets both.
         DisposePhoneBean bean = new DisposePhoneBean();
         bean.phone = phone;
-        bean.newPhone = phone;
         bean.newPhone = "";
         bean.phones = phone.split(separator);
         for (String one : bean.phones) {
@@ -175,7 +173,7 @@ public class Tools {
                         bean.newPhone += disposeMobile(one);
                     }
                 }
-                bean.newPhone += ";";
+                bean.newPhone += Constants.VALUE_PHONE_SEPARATOR;
             }
         }
         return bean;
