@@ -16,6 +16,7 @@ import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IGetDistricts;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.viewholder.DistrictViewHolder;
@@ -72,9 +73,9 @@ public class DistrictSelectActivity extends MyBaseAppCompatActivity
         Intent intent = getIntent();
         // Extras may be absent. A null level shows an empty title, and getDistricts then only
         // hides the wait dialog.
-        String level = intent.getStringExtra("level");
-        String mapcode = intent.getStringExtra("mapcode");
-        String cityadcode = intent.getStringExtra("adcode");
+        String level = intent.getStringExtra(Constants.KEY_LEVEL);
+        String mapcode = intent.getStringExtra(Constants.KEY_MAPCODE);
+        String cityadcode = intent.getStringExtra(Constants.KEY_ADCODE);
         // ******************** 获取上个页面传递的数据 ********************
 
         this.level = level;
@@ -140,10 +141,10 @@ public class DistrictSelectActivity extends MyBaseAppCompatActivity
             public int isLoadData() {return 1;}
 
             @Override
-            public void getItems(String keyword, int pageIndex, IListLoad<DistrictBean> iListLoad)
+            public void getItems(String json, int page, IListLoad<DistrictBean> iListLoad)
             {
                 // Hands over no items. The rows come from listFragment.setItems in getDistricts.
-                iListLoad.loadOver(null, pageIndex);
+                iListLoad.loadOver(null, page);
             }
 
             @Override
@@ -165,7 +166,7 @@ public class DistrictSelectActivity extends MyBaseAppCompatActivity
             }
 
             @Override
-            public void onItemClick(View view, int viewType, int position, DistrictBean item)
+            public void onItemClick(View view, int position, int type, DistrictBean item)
             {
                 // Store the choice before nextDistrict. At province level, nextDistrict copies
                 // these values into adcode and parname.
@@ -180,17 +181,17 @@ public class DistrictSelectActivity extends MyBaseAppCompatActivity
                 if (TextUtils.isEmpty(level))
                 {
                     Intent intent = new Intent();
-                    intent.putExtra("name", selectname);
-                    intent.putExtra("adcode", selectadcode);
+                    intent.putExtra(Constants.KEY_NAME, selectname);
+                    intent.putExtra(Constants.KEY_ADCODE, selectadcode);
                     // parname is set only when leaving province level, so other flows return its
                     // earlier value.
-                    intent.putExtra("parname", parname);
+                    intent.putExtra(Constants.KEY_PAR_NAME, parname);
                     // The parent code is the province picked earlier, or the adcode extra when the
                     // screen started at district level.
-                    intent.putExtra("paradcode", adcode);
+                    intent.putExtra(Constants.KEY_PAR_ADCODE, adcode);
                     // True when the list shows two items or fewer. At district level the first of
                     // these is the added "all" entry.
-                    intent.putExtra("iscityonlyone", listFragment.getItemCount() <= 2);
+                    intent.putExtra(Constants.KEY_IS_CITY_ONLYONE, listFragment.getItemCount() <= 2);
 
                     getmActivity().setResult(RESULT_OK, intent);
                     getmActivity().finish();
@@ -204,7 +205,7 @@ public class DistrictSelectActivity extends MyBaseAppCompatActivity
             }
 
             @Override
-            public void onItemLongClick(View view, int viewType, int position, DistrictBean item) {}
+            public void onItemLongClick(View view, int position, int type, DistrictBean item) {}
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy, LinearLayoutManager linearLayoutManager) {}

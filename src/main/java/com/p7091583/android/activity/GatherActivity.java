@@ -18,6 +18,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerGridParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -116,8 +117,8 @@ public class GatherActivity extends MyBaseAppCompatActivity
 
                 // 传递参数给WebActivity
                 Bundle bundle = new Bundle();
-                bundle.putString("title", "使用帮助");
-                bundle.putString("url", "http://www.appmaker.example/bangzhuzhongxin.html");
+                bundle.putString(Constants.KEY_TITLE, "使用帮助");
+                bundle.putString(Constants.KEY_URL, "http://www.appmaker.example/bangzhuzhongxin.html");
                 mIntent.putExtras(bundle);
 
                 getmActivity().startActivity(mIntent);
@@ -136,7 +137,7 @@ public class GatherActivity extends MyBaseAppCompatActivity
                     mIntent = new Intent(getmActivity(), GatherShowActivity.class);
 
                     // 传递参数给GatherShowActivity
-                    mIntent.putExtra("mapauth", jsonMapAuth);
+                    mIntent.putExtra(Constants.KEY_MAPAUTH, jsonMapAuth);
 
                     getmActivity().startActivity(mIntent);
                 }
@@ -172,9 +173,9 @@ public class GatherActivity extends MyBaseAppCompatActivity
             public int isLoadData() {return 1;}
 
             @Override
-            public void getItems(String keyword, int pageIndex, IListLoad<MenuBean> iListLoad)
+            public void getItems(String json, int page, IListLoad<MenuBean> iListLoad)
             {
-                iListLoad.loadOver(lstMenus, pageIndex);
+                iListLoad.loadOver(lstMenus, page);
             }
 
             @Override
@@ -196,7 +197,7 @@ public class GatherActivity extends MyBaseAppCompatActivity
             }
 
             @Override
-            public void onItemClick(View view, int viewType, int position, MenuBean item)
+            public void onItemClick(View view, int position, int type, MenuBean item)
             {
                 // Entries with no target class only show an "upgrading" toast. In initMaps these
                 // are the two with jumpClass set to null.
@@ -212,21 +213,21 @@ public class GatherActivity extends MyBaseAppCompatActivity
                     }
                     else
                     {
-                        mIntent.putExtra("mapcode", item.mapcode);
-                        mIntent.putExtra("title", item.name);
-                        mIntent.putExtra("mapauth", jsonMapAuth);
+                        mIntent.putExtra(Constants.KEY_MAPCODE, item.mapcode);
+                        mIntent.putExtra(Constants.KEY_TITLE, item.name);
+                        mIntent.putExtra(Constants.KEY_MAPAUTH, jsonMapAuth);
                     }
 
                     getmActivity().startActivity(mIntent);
                 }
                 else
                 {
-                    CustomToast.makeView(getmActivity(), item.name + " 系统升级中，敬请期待！");
+                    CustomToast.makeView(getmActivity(), item.name + " " + Constants.VALUE_ALERT_CODING_WATING);
                 }
             }
 
             @Override
-            public void onItemLongClick(View view, int viewType, int position, MenuBean item) {}
+            public void onItemLongClick(View view, int position, int type, MenuBean item) {}
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy, LinearLayoutManager linearLayoutManager) {}
@@ -284,10 +285,10 @@ public class GatherActivity extends MyBaseAppCompatActivity
                 {
                     HashMap params = new HashMap<>();
                     // 参数
-                    params.put("user_id", storageUtils.userid + "");
-                    params.put("userauth", storageUtils.userauth);
+                    params.put(Constants.KEY_VISIT_USER_ID, storageUtils.userid + "");
+                    params.put(Constants.KEY_VISIT_USERAUTH, storageUtils.userauth);
                     // 请求数据
-                    Response response = OKHttpConnection.post(Urls.disposeUri("/maps/authorize"), params);
+                    Response response = OKHttpConnection.post(Urls.disposeUri(Urls.MAP_AUTHORIZE), params);
                     // Stored as raw text so it can be passed on unchanged in the "mapauth" extra.
                     jsonMapAuth = response.body().string();
                     FLog.i("json:" + jsonMapAuth);
@@ -378,8 +379,8 @@ public class GatherActivity extends MyBaseAppCompatActivity
         // With a bundle set, the map code and authorization are not passed when this entry opens
         // WebActivity.
         pinpintuan.bundle = new Bundle();
-        pinpintuan.bundle.putString("title", pinpintuan.name);
-        pinpintuan.bundle.putString("url", "http://group.partner.example");    // 跳转地址
+        pinpintuan.bundle.putString(Constants.KEY_TITLE, pinpintuan.name);
+        pinpintuan.bundle.putString(Constants.KEY_URL, "http://group.partner.example");    // 跳转地址
         lstMenus.add(pinpintuan);
         // *************** 拼拼团 ***************
 

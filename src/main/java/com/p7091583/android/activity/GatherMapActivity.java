@@ -29,6 +29,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -105,9 +106,9 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
     @Override
     public void init(Bundle savedInstanceState) {
         Intent intent = getIntent();
-        title = intent.getStringExtra("title");
-        mapcode = intent.getStringExtra("mapcode");
-        jsonMapAuth = intent.getStringExtra("mapauth");
+        title = intent.getStringExtra(Constants.KEY_TITLE);
+        mapcode = intent.getStringExtra(Constants.KEY_MAPCODE);
+        jsonMapAuth = intent.getStringExtra(Constants.KEY_MAPAUTH);
         ishaveauth = Tools.isUserMap(mapcode);
         // The same authorization result is stored in storageUtils.currentMapAuth.
         storageUtils.currentMapAuth = ishaveauth;
@@ -165,9 +166,9 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void getItems(String contentguiddata, int page, IListLoad<MapItemBean> mListLoad) {
+            public void getItems(String json, int page, IListLoad<MapItemBean> listLoad) {
 
-                mListLoad.loadOver(null,page);
+                listLoad.loadOver(null,page);
             }
 
             @Override
@@ -206,12 +207,12 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemClick(View v, int viewId, int position, MapItemBean item) {
+            public void onItemClick(View v, int position, int type, MapItemBean item) {
 
             }
 
             @Override
-            public void onItemLongClick(View v, int viewId, int position, MapItemBean item) {
+            public void onItemLongClick(View v, int position, int type, MapItemBean item) {
 
             }
 
@@ -255,10 +256,10 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getmActivity(), WebActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("title", "采集帮助");
-                    bundle1.putString("url",baseMapFragment.helpPath());
-                    intent.putExtras(bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(Constants.KEY_TITLE, "采集帮助");
+                    bundle.putString(Constants.KEY_URL,baseMapFragment.helpPath());
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 }
             });
@@ -267,9 +268,9 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
             @Override
             public void onClick(View view) {
                 mIntent = new Intent(getmActivity(), DistrictSelectActivity.class);
-                mIntent.putExtra("level", "province");
-                mIntent.putExtra("mapcode", mapcode);
-                mIntent.putExtra("adcode",cityadcode);
+                mIntent.putExtra(Constants.KEY_LEVEL, "province");
+                mIntent.putExtra(Constants.KEY_MAPCODE, mapcode);
+                mIntent.putExtra(Constants.KEY_ADCODE,cityadcode);
                 getmActivity().startActivityForResult(mIntent, 1);
             }
         });
@@ -280,9 +281,9 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                 // adcode.
                 if (!("").equals(cityadcode)) {
                     mIntent = new Intent(getmActivity(), DistrictSelectActivity.class);
-                    mIntent.putExtra("level", "district");
-                    mIntent.putExtra("mapcode", mapcode);
-                    mIntent.putExtra("adcode", cityadcode);
+                    mIntent.putExtra(Constants.KEY_LEVEL, "district");
+                    mIntent.putExtra(Constants.KEY_MAPCODE, mapcode);
+                    mIntent.putExtra(Constants.KEY_ADCODE, cityadcode);
                     getmActivity().startActivityForResult(mIntent, 2);
                 } else {
                     CustomToast.makeView(getmActivity(), "请先选择城市");
@@ -315,22 +316,16 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                         setViewEnable(false);
 
                         txtbtnStartGather.setText(R.string.map_gather_stop);
-                        // These are copied into locals before the thread is built, so the thread
-                        // gets the region as it was at the moment Start was pressed.
-                        String paradcode1 = paradcode;
-                        String cityadcode1 = cityadcode;
-                        String districtadcode1 = districtadcode;
-                        boolean iscityonlyone1 = iscityonlyone;
                         // 同一关键字和地区时从上次停止的页继续
                         int nowpage=1;
                         // When the keyword, city and district all match the last stopped run,
                         // gathering resumes at the saved page instead of page 1. That page is
                         // fetched again. With authorization, phones already in the local database
                         // are skipped, so those items are not stored twice.
-                        if(lastkeyword.equals(keyword)&&lastcitycode.equals(cityadcode1)&&lastdistrictcode.equals(districtadcode1)){
+                        if(lastkeyword.equals(keyword)&&lastcitycode.equals(cityadcode)&&lastdistrictcode.equals(districtadcode)){
                             nowpage=lastpage;
                         }
-                        mGatherThread = new GatherThread(keyword, paradcode1, cityadcode1, districtadcode1, iscityonlyone1,nowpage);
+                        mGatherThread = new GatherThread(keyword, paradcode, cityadcode, districtadcode, iscityonlyone,nowpage);
                         mGatherThread.start();
                     }
                 }
@@ -344,7 +339,7 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                     CustomToast.makeView(getmActivity(), "采集中，请采集结束之后再导出！");
                 } else {
                     mIntent = new Intent(getmActivity(), GatherShowActivity.class);
-                    mIntent.putExtra("mapauth", jsonMapAuth);
+                    mIntent.putExtra(Constants.KEY_MAPAUTH, jsonMapAuth);
                     getmActivity().startActivity(mIntent);
                 }
             }
@@ -363,18 +358,18 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
         // startActivityForResult above. A new city clears the district so that an old district
         // code is never combined with it.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            cityname = data.getExtras().getString("name");
-            cityadcode = data.getExtras().getString("adcode");
-            parname = data.getExtras().getString("parname");
-            paradcode = data.getExtras().getString("paradcode");
-            iscityonlyone= data.getExtras().getBoolean("iscityonlyone");
+            cityname = data.getExtras().getString(Constants.KEY_NAME);
+            cityadcode = data.getExtras().getString(Constants.KEY_ADCODE);
+            parname = data.getExtras().getString(Constants.KEY_PAR_NAME);
+            paradcode = data.getExtras().getString(Constants.KEY_PAR_ADCODE);
+            iscityonlyone= data.getExtras().getBoolean(Constants.KEY_IS_CITY_ONLYONE);
             txtSelectCity.setText(cityname);
             districtname = "";
             districtadcode = "";
             txtSelectCounties.setText(R.string.map_gather_select_district_all);
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            districtname = data.getExtras().getString("name");
-            districtadcode = data.getExtras().getString("adcode");
+            districtname = data.getExtras().getString(Constants.KEY_NAME);
+            districtadcode = data.getExtras().getString(Constants.KEY_ADCODE);
             txtSelectCounties.setText(districtname);
         }
     }
@@ -512,12 +507,12 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
         public void run() {
             isRun = true;
             CustomToast.makeView(getmActivity(), "开始运行", true);
-            searchPOI2();
+            searchPOIInLoop();
 
 
         }
 
-        private void searchPOI2() {
+        private void searchPOIInLoop() {
 
             FLog.i( "GatherThread searchPOI keyword:" + keyword + ",code:" + code+",page:"+page);
             // Each pass fetches one result page. An empty page ends the run. After a non-empty
@@ -553,9 +548,9 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                                 // A phone already present in the local database skips the item. If
                                 // the adapter cannot be created, the check is skipped and the item
                                 // is uploaded anyway.
-                                List<MapItemBean> mapItemBeanList2 = mDBAdapter.find(false, new String[]{"_id", "name", "phone"}, "phone=?", new String[]{bean.phone}, null, null, null, null);
+                                List<MapItemBean> samePhoneItems = mDBAdapter.find(false, new String[]{"_id", "name", "phone"}, "phone=?", new String[]{bean.phone}, null, null, null, null);
 
-                                if (mapItemBeanList2.size() > 0) {
+                                if (samePhoneItems.size() > 0) {
                                     continue;
                                 }
 
@@ -579,11 +574,11 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                             // gathergroup holds the same nowtime that becomes searchtime, which
                             // ties every item of one run to the same start time.
                             httpValue.put("gathergroup", "" + nowtime);
-                            httpValue.put("user_id", "" + storageUtils.userid);
-                            httpValue.put("userauth", storageUtils.userauth);
+                            httpValue.put(Constants.KEY_VISIT_USER_ID, "" + storageUtils.userid);
+                            httpValue.put(Constants.KEY_VISIT_USERAUTH, storageUtils.userauth);
 
                             //提交
-                            String uri = Urls.disposeUri("/maps/postitem");
+                            String uri = Urls.disposeUri(Urls.MAP_POSTITEM);
                             okhttp3.Response response = null;
                             try {
                                 response = OKHttpConnection.post(uri, httpValue);
@@ -593,27 +588,27 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                                     // closed.
                                     String data = response.body().string();//返回信息
                                     response.close();
-                                    ResultMapItemBean item2 = new ResultMapItemBean();
-                                    fJson.toObject(data, item2);
+                                    ResultMapItemBean result = new ResultMapItemBean();
+                                    fJson.toObject(data, result);
 
                                     // Only msg == 1 counts as accepted. Any other value is
                                     // reported as the daily limit being reached and ends the run.
-                                    if (item2.msg == 1) {
-                                        storageUtils.todaycount = item2.todaycount;
+                                    if (result.msg == Constants.VALUE_SUCCESS) {
+                                        storageUtils.todaycount = result.todaycount;
 
                                         ResultMapItemValueBean valueBean = new ResultMapItemValueBean();
-                                        fJson.toObject(item2.mapitem, valueBean);
+                                        fJson.toObject(result.mapitem, valueBean);
                                         bean.id = valueBean.id;
                                         bean.created_at_json = valueBean.created_at_json;
                                         bean.phonecount = valueBean.phonecount;
 
-                                        DisposePhoneBean disposePhoneBean = baseMapFragment.disposePhoneXX(bean.phone);//提取有用的电话
+                                        DisposePhoneBean disposePhoneBean = baseMapFragment.disposePhone(bean.phone);//提取有用的电话
                                         bean.hintPhone = disposePhoneBean.newPhone;
                                         bean.searchtime = nowtime;
                                         bean.ismobile = disposePhoneBean.isMobile;
                                         bean.isfixed = disposePhoneBean.isFixed;
                                         // phonesplitcount is the number of phone parts returned by
-                                        // disposePhoneXX.
+                                        // disposePhone.
                                         bean.phonesplitcount = disposePhoneBean.phones.length;
 
                                         mDBAdapter = new DBAdapter<>(new DBHelper(getmActivity()), MapItemBean.class);
@@ -654,7 +649,7 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                             bean.created_at_json = 0;
                             bean.phonecount = 0;
 
-                            DisposePhoneBean disposePhoneBean = baseMapFragment.disposePhoneXX(bean.phone);//提取有用的电话
+                            DisposePhoneBean disposePhoneBean = baseMapFragment.disposePhone(bean.phone);//提取有用的电话
                             bean.hintPhone = disposePhoneBean.newPhone;
                             bean.searchtime = nowtime;
                             bean.ismobile = disposePhoneBean.isMobile;
@@ -723,7 +718,7 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                 baseMapFragment.getSearch(keyword, code,page,new IListLoad<MapItemBean>(){
                     @Override
                     public void loadOver(List<MapItemBean> list, int loadpage) {
-                        // Unlike searchPOI2, this path runs only once per callback, and the
+                        // Unlike searchPOIInLoop, this path runs only once per callback, and the
                         // recursion below replaces the while loop.
                         if(list.size()>0){
                             for (MapItemBean item : list) {
@@ -745,8 +740,8 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
 
                                     try {
                                         mDBAdapter = new DBAdapter<>(new DBHelper(getmActivity()), MapItemBean.class);
-                                        List<MapItemBean> mapItemBeanList2 = mDBAdapter.find(false, new String[]{"_id", "name", "phone"}, "phone=?", new String[]{bean.phone}, null, null, null, null);
-                                        if (mapItemBeanList2.size() > 0) {
+                                        List<MapItemBean> samePhoneItems = mDBAdapter.find(false, new String[]{"_id", "name", "phone"}, "phone=?", new String[]{bean.phone}, null, null, null, null);
+                                        if (samePhoneItems.size() > 0) {
                                             continue;
                                         }
                                     } catch (IllegalAccessException e) {
@@ -767,29 +762,29 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                                     httpValue.put("county", bean.county);
                                     httpValue.put("keyword", bean.keyword);
                                     httpValue.put("gathergroup", "" + nowtime);
-                                    httpValue.put("user_id", "" + storageUtils.userid);
-                                    httpValue.put("userauth", storageUtils.userauth);
+                                    httpValue.put(Constants.KEY_VISIT_USER_ID, "" + storageUtils.userid);
+                                    httpValue.put(Constants.KEY_VISIT_USERAUTH, storageUtils.userauth);
                                     //提交
-                                    String uri = Urls.disposeUri("/maps/postitem");
+                                    String uri = Urls.disposeUri(Urls.MAP_POSTITEM);
                                     okhttp3.Response response = null;
                                     try {
                                         response = OKHttpConnection.post(uri, httpValue);
                                         if (null != response) {
                                             String data = response.body().string();//返回信息
                                             response.close();
-                                            ResultMapItemBean item2 = new ResultMapItemBean();
-                                            fJson.toObject(data, item2);
+                                            ResultMapItemBean result = new ResultMapItemBean();
+                                            fJson.toObject(data, result);
 
-                                            if (item2.msg == 1) {
-                                                storageUtils.todaycount = item2.todaycount;
+                                            if (result.msg == Constants.VALUE_SUCCESS) {
+                                                storageUtils.todaycount = result.todaycount;
 
                                                 ResultMapItemValueBean valueBean = new ResultMapItemValueBean();
-                                                fJson.toObject(item2.mapitem, valueBean);
+                                                fJson.toObject(result.mapitem, valueBean);
                                                 bean.id = valueBean.id;
                                                 bean.created_at_json = valueBean.created_at_json;
                                                 bean.phonecount = valueBean.phonecount;
 
-                                                DisposePhoneBean disposePhoneBean = baseMapFragment.disposePhoneXX(bean.phone);//提取有用的电话
+                                                DisposePhoneBean disposePhoneBean = baseMapFragment.disposePhone(bean.phone);//提取有用的电话
                                                 bean.hintPhone = disposePhoneBean.newPhone;
                                                 bean.searchtime = nowtime;
                                                 bean.ismobile = disposePhoneBean.isMobile;
@@ -826,7 +821,7 @@ public class GatherMapActivity extends MyBaseAppCompatActivity {
                                     bean.created_at_json = 0;
                                     bean.phonecount = 0;
 
-                                    DisposePhoneBean disposePhoneBean = baseMapFragment.disposePhoneXX(bean.phone);//提取有用的电话
+                                    DisposePhoneBean disposePhoneBean = baseMapFragment.disposePhone(bean.phone);//提取有用的电话
                                     bean.hintPhone = disposePhoneBean.newPhone;
                                     bean.searchtime = nowtime;
                                     bean.ismobile = disposePhoneBean.isMobile;

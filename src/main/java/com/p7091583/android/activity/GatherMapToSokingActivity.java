@@ -28,6 +28,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -108,8 +109,8 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
     @Override
     public void init(Bundle savedInstanceState) {
         Intent intent=getIntent();
-        title=intent.getStringExtra("title");
-        mapcode=intent.getStringExtra("mapcode");
+        title=intent.getStringExtra(Constants.KEY_TITLE);
+        mapcode=intent.getStringExtra(Constants.KEY_MAPCODE);
 
         navigationFragment=new NavigationFragment();
         edtKeyword=findViewById(R.id.edtKeyword);
@@ -157,7 +158,7 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
             }
 
             @Override
-            public void getItems(String keyword, int page, IListLoad<MapItemBean> listLoad) {
+            public void getItems(String json, int page, IListLoad<MapItemBean> listLoad) {
                 //搜索结果只作显示，不在这里获取数据
                 listLoad.loadOver(null,page);
             }
@@ -205,12 +206,12 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
             }
 
             @Override
-            public void onItemClick(View view, int viewtype, int position, MapItemBean item) {
+            public void onItemClick(View view, int position, int type, MapItemBean item) {
 
             }
 
             @Override
-            public void onItemLongClick(View view, int viewtype, int position, MapItemBean item) {
+            public void onItemLongClick(View view, int position, int type, MapItemBean item) {
 
             }
 
@@ -257,8 +258,8 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
                 public void onClick(View view) {
                     Intent intent=new Intent(getmActivity(),WebActivity.class);
                     Bundle bundle=new Bundle();
-                    bundle.putString("title","采集帮助");
-                    bundle.putString("url",baseMapFragment.helpPath());
+                    bundle.putString(Constants.KEY_TITLE,"采集帮助");
+                    bundle.putString(Constants.KEY_URL,baseMapFragment.helpPath());
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -270,9 +271,9 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
             @Override
             public void onClick(View v) {
                 mIntent=new Intent(getmActivity(), DistrictSelectActivity.class);
-                mIntent.putExtra("level","province");
-                mIntent.putExtra("mapcode",mapcode);
-                mIntent.putExtra("adcode",cityadcode);
+                mIntent.putExtra(Constants.KEY_LEVEL,"province");
+                mIntent.putExtra(Constants.KEY_MAPCODE,mapcode);
+                mIntent.putExtra(Constants.KEY_ADCODE,cityadcode);
                 getmActivity().startActivityForResult(mIntent, REQUEST_SELECT_PROVINCE);
             }
         });
@@ -284,9 +285,9 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
                 // Districts are listed under the chosen city, so a city must be chosen first.
                 if(!"".equals(cityadcode)){
                     mIntent=new Intent(getmActivity(), DistrictSelectActivity.class);
-                    mIntent.putExtra("level","district");
-                    mIntent.putExtra("mapcode",mapcode);
-                    mIntent.putExtra("adcode",cityadcode);
+                    mIntent.putExtra(Constants.KEY_LEVEL,"district");
+                    mIntent.putExtra(Constants.KEY_MAPCODE,mapcode);
+                    mIntent.putExtra(Constants.KEY_ADCODE,cityadcode);
                     getmActivity().startActivityForResult(mIntent, REQUEST_SELECT_DISTRICT);
                 }else{
                     CustomToast.makeView(getmActivity(),"请先选择城市");
@@ -402,17 +403,17 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
         // Choosing a new city clears the district, so gathering covers the whole city until a
         // district is picked.
         if(requestCode==REQUEST_SELECT_PROVINCE&&resultCode==RESULT_OK){
-            cityname=data.getExtras().getString("name");
-            cityadcode=data.getExtras().getString("adcode");
-            paradcode=data.getExtras().getString("paradcode");
-            iscityonlyone=data.getExtras().getBoolean("iscityonlyone");
+            cityname=data.getExtras().getString(Constants.KEY_NAME);
+            cityadcode=data.getExtras().getString(Constants.KEY_ADCODE);
+            paradcode=data.getExtras().getString(Constants.KEY_PAR_ADCODE);
+            iscityonlyone=data.getExtras().getBoolean(Constants.KEY_IS_CITY_ONLYONE);
             txtSelectCity.setText(cityname);
             districtname="";
             districtadcode="";
             txtSelectCounties.setText(R.string.map_gather_select_district_all);
         }else if(requestCode==REQUEST_SELECT_DISTRICT&&resultCode==RESULT_OK){
-            districtname=data.getExtras().getString("name");
-            districtadcode=data.getExtras().getString("adcode");
+            districtname=data.getExtras().getString(Constants.KEY_NAME);
+            districtadcode=data.getExtras().getString(Constants.KEY_ADCODE);
             txtSelectCounties.setText(districtname);
         }
     }
@@ -527,9 +528,9 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
                             // Local duplicate check by phone, before any upload. A duplicate skips
                             // the upload and also the 200 ms pause. If the lookup throws a caught
                             // reflection exception, the item is still uploaded.
-                            ArrayList<MapItemBean> mapItemBeans2=mDBAdapter.find(false,new String[]{BaseColumns._ID,"name","phone"},"phone=?",new String[]{this.bean.phone},null,null,null,null);
-                            FLog.i("mapItemBeans.size:"+mapItemBeans2.size());
-                            if(mapItemBeans2.size()>0){
+                            ArrayList<MapItemBean> samePhoneItems=mDBAdapter.find(false,new String[]{BaseColumns._ID,"name","phone"},"phone=?",new String[]{this.bean.phone},null,null,null,null);
+                            FLog.i("mapItemBeans.size:"+samePhoneItems.size());
+                            if(samePhoneItems.size()>0){
                                 //数据重复不再上传
                                 repetition++;
                                 continue;
@@ -551,13 +552,13 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
                         postData.put("county", this.bean.county);
                         //行业分类，有别名时用别名代替
                         postData.put("keyword", sokingclass);
-                        postData.put("user_id", storageUtils.userid + "");
-                        postData.put("userauth", storageUtils.userauth);
+                        postData.put(Constants.KEY_VISIT_USER_ID, storageUtils.userid + "");
+                        postData.put(Constants.KEY_VISIT_USERAUTH, storageUtils.userauth);
                         FLog.i("province city county"+this.bean.province+this.bean.city+this.bean.county);
                         //上传数据，获取返回
                         String json;
                         try {
-                            response = OKHttpConnection.post(Urls.disposeUri("/sokings/postitem"), postData);
+                            response = OKHttpConnection.post(Urls.disposeUri(Urls.SOKINGS_POSTITEM), postData);
                             if (response == null) {
                                 CustomToast.makeView(getmActivity(), "数据提交错误1", true);
                                 stopGatherThread();
@@ -566,30 +567,30 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
                             json = response.body().string();
                             response.close();
                             FLog.i("MAP_POSTITEM json:" + json);
-                            ResultMapItemBean rbean=new ResultMapItemBean();
-                            fJson.toObject(json,rbean);
+                            ResultMapItemBean result=new ResultMapItemBean();
+                            fJson.toObject(json,result);
                             // 1 means stored on the server and is the only case saved locally and
                             // shown; 2 means the server already has it; any other value is skipped
                             // silently. None of these stops the run.
-                            if (rbean.msg == 1) {
+                            if (result.msg == Constants.VALUE_SUCCESS) {
                                 //添加数据到本地
                                 this.bean.created_at_json = System.currentTimeMillis();
                                 this.bean.phonecount = 0;
-                                DisposePhoneBean dpb = baseMapFragment.disposePhoneXX(this.bean.phone);
-                                this.bean.hintPhone = dpb.newPhone;
+                                DisposePhoneBean disposePhoneBean = baseMapFragment.disposePhone(this.bean.phone);
+                                this.bean.hintPhone = disposePhoneBean.newPhone;
                                 this.bean.searchtime = nowtime;
-                                this.bean.ismobile = dpb.isMobile;
-                                this.bean.isfixed = dpb.isFixed;
-                                this.bean.phonesplitcount = dpb.phones.length;
+                                this.bean.ismobile = disposePhoneBean.isMobile;
+                                this.bean.isfixed = disposePhoneBean.isFixed;
+                                this.bean.phonesplitcount = disposePhoneBean.phones.length;
                                 mDBAdapter = new DBAdapter<MapItemBean>(new DBHelper(getmActivity()),MapItemBean.class);
                                 mDBAdapter.insert(this.bean);
                                 success++;
-                            } else if (rbean.msg == 2) {
+                            } else if (result.msg == 2) {
                                 //数据重复不再上传
                                 repetition++;
                                 continue;
                             } else {
-                                FLog.i("rbean.msg:"+rbean.msg);
+                                FLog.i("result.msg:"+result.msg);
                                 //数据提交失败，跳过
                                 continue;
                             }

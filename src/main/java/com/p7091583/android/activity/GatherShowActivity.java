@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.p7091583.android.R;
 import com.p7091583.android.bean.MapAuthBean;
@@ -33,6 +34,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -116,7 +118,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
 
         // The "mapauth" extra is a JSON list of MapAuthBean. If parsing fails, the list stays
         // empty and only the "所有地图" entry is offered.
-        jsonMapAuth = getIntent().getStringExtra("mapauth");
+        jsonMapAuth = getIntent().getStringExtra(Constants.KEY_MAPAUTH);
         FJson fJson = new FJson();
         fJson.addGenericityClass(MapAuthBean.class);
         try {
@@ -166,8 +168,8 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
             // The list never loads on its own: refresh and load-more are off and getItems hands
             // back nothing. Items arrive only through setItems from search.
             @Override
-            public void getItems(String keyword, final int loadType, final IListLoad<MapItemBean> listLoad) {
-                listLoad.loadOver(null, loadType);
+            public void getItems(String json, final int page, final IListLoad<MapItemBean> listLoad) {
+                listLoad.loadOver(null, page);
             }
 
             @Override
@@ -191,12 +193,12 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemClick(View view, int position, int childPosition, MapItemBean root) {
+            public void onItemClick(View view, int position, int type, MapItemBean item) {
 
             }
 
             @Override
-            public void onItemLongClick(View view, int position, int childPosition, MapItemBean root) {
+            public void onItemLongClick(View view, int position, int type, MapItemBean item) {
 
             }
 
@@ -468,14 +470,14 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                     // after the header, in the same order.
                     mapcode = lstMapAuth.get(mapSelect - 1).mapcode;
                 }
-                String keyword2 = "";
+                String selectedKeyword = "";
                 if (keywordSelect > 0) {
                     // lstKeywordCount starts with the "所有关键词" header but lstKeyword does not, so
                     // position n maps to lstKeyword.get(n - 1). Position 0 adds no keyword filter.
-                    keyword2 = lstKeyword.get(keywordSelect - 1);
+                    selectedKeyword = lstKeyword.get(keywordSelect - 1);
                 }
                 boolean isMobile = phoneTypeSelect == 0 || phoneTypeSelect == 1;
-                boolean isFixed = phoneTypeSelect == 0 || phoneTypeSelect == 0 || phoneTypeSelect == 2;
+                boolean isFixed = phoneTypeSelect == 0 || phoneTypeSelect == 2;
 
                 // The clause is built piece by piece, and each "?" gets its argument appended to
                 // lstWhereArgs in the same order. Any new condition must keep the two in step.
@@ -496,12 +498,12 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                     sqlcmd += "maptype=?";
                     lstWhereArgs.add(mapcode);
                 }
-                if (!TextUtils.isEmpty(keyword2)) {
+                if (!TextUtils.isEmpty(selectedKeyword)) {
                     if (!TextUtils.isEmpty(sqlcmd)) {
                         sqlcmd += " and ";
                     }
                     sqlcmd += "keyword=?";
-                    lstWhereArgs.add(keyword2);
+                    lstWhereArgs.add(selectedKeyword);
                 }
                 // Phone filtering applies only for 1 or 2. With 1, isMobile is true and isFixed
                 // false, which gives "ismobile=?". With 2 it is the reverse, which gives
@@ -585,7 +587,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
         // Import, SMS and export all require an activated account; clearing data or contacts does
         // not.
         if (!Tools.isUserActivate()) {
-            CustomToast.makeView(getmActivity(), "您的帐号未激活或已过期，请先激活。");
+            CustomToast.makeView(getmActivity(), Constants.VALUE_ALERT_USER_NOT_ACTIVATE);
             return;
         }
 
@@ -609,15 +611,15 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                         // A trailing ";" is added before splitting. String.split drops trailing
                         // empty strings, so "111;222" and "111;222;" both yield two numbers, and
                         // an empty phone yields no numbers at all.
-                        String phone = item.phone + ";";
-                        FLog.i("importBook:" + phone + Arrays.toString(phone.split(";")));
-                        String[] lstPhone = phone.split(";");
+                        String phone = item.phone + Constants.VALUE_PHONE_SEPARATOR;
+                        FLog.i("importBook:" + phone + Arrays.toString(phone.split(Constants.VALUE_PHONE_SEPARATOR)));
+                        String[] lstPhone = phone.split(Constants.VALUE_PHONE_SEPARATOR);
                         for (int i = 0; i < lstPhone.length; i++) {
                             // The "KM-" prefix marks contacts added by this screen. deleteContact
                             // and deleteContactAll find them by display names that start with it,
                             // so all three must change together. Items with several numbers get a
                             // 1-based suffix, e.g. "KM-Shop1" and "KM-Shop2".
-                            String name = "KM-" + item.name;
+                            String name = Constants.VALUE_IMPORT_BOOK_PREFIX + item.name;
                             if (lstPhone.length > 1) {
                                 name += (i + 1);
                             }
@@ -651,7 +653,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                 }
             }).start();
         } else {
-            CustomToast.makeView(getmActivity(), "请先搜索采集信息");
+            CustomToast.makeView(getmActivity(), Constants.VALUE_ALERT_FIRST_SEARCH_GATHER_INFO);
         }
     }
 
@@ -755,7 +757,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
      */
     private void sendSMS() {
         if (!Tools.isUserActivate()) {
-            CustomToast.makeView(getmActivity(), "您的帐号未激活或已过期，请先激活。");
+            CustomToast.makeView(getmActivity(), Constants.VALUE_ALERT_USER_NOT_ACTIVATE);
             return;
         }
         if (lstMapItems != null && lstMapItems.size() > 0) {
@@ -766,7 +768,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
             String strPhone = "";
             String[] lstPhone;
             for (MapItemBean item : lstMapItems) {
-                lstPhone = item.phone.split(";");
+                lstPhone = item.phone.split(Constants.VALUE_PHONE_SEPARATOR);
                 for (String phone : lstPhone) {
                     if (!TextUtils.isEmpty(phone)) {
                         // Numbers containing "-" or starting with "400" are left out of the
@@ -774,7 +776,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                         if (!phone.contains("-") && !phone.startsWith("400")) {
                             // All numbers go into one smsto: address separated by ";", e.g.
                             // "111;222;".
-                            strPhone += phone + ";";
+                            strPhone += phone + Constants.VALUE_PHONE_SEPARATOR;
                         }
                     }
                 }
@@ -797,7 +799,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
 
     private void exportData() {
         if (!Tools.isUserActivate()) {
-            CustomToast.makeView(getmActivity(), "您的帐号未激活或已过期，请先激活。");
+            CustomToast.makeView(getmActivity(), Constants.VALUE_ALERT_USER_NOT_ACTIVATE);
             return;
         }
         if (lstMapItems != null && lstMapItems.size() > 0) {
@@ -829,8 +831,8 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                             phone = item.phone;
                             // Each phone field is made to end with ";" so every exported line has
                             // the same form, e.g. "111" becomes "111;".
-                            if (!phone.endsWith(";")) {
-                                phone += ";";
+                            if (!phone.endsWith(Constants.VALUE_PHONE_SEPARATOR)) {
+                                phone += Constants.VALUE_PHONE_SEPARATOR;
                             }
                             lstDatas.add(item.name + "," + phone + "," + item.address);
                             progress++;
@@ -860,7 +862,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                             @Override
                             public void run() {
                                 if (isExport) {
-                                    CustomToast.makeView(getmActivity(), "导出成功，共导出" + lstDatas.size() + "个。" + ToolsUtils.newLine() + "文件位置为：" + filepath + fileName, 1);
+                                    CustomToast.makeView(getmActivity(), "导出成功，共导出" + lstDatas.size() + "个。" + ToolsUtils.newLine() + "文件位置为：" + filepath + fileName, Toast.LENGTH_LONG);
                                     String filePath = filepath + fileName;
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("*/*");
@@ -882,7 +884,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                 CustomToast.makeView(getmActivity(), "您没有SD卡无法导出");
             }
         } else {
-            CustomToast.makeView(getmActivity(), "请先搜索采集信息");
+            CustomToast.makeView(getmActivity(), Constants.VALUE_ALERT_FIRST_SEARCH_GATHER_INFO);
         }
     }
 
@@ -1029,7 +1031,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                         int id, progress = 0;
                         String name;
                         for (MapItemBean item : lstMapItems) {
-                            likename = "KM-" + item.name + "%";
+                            likename = Constants.VALUE_IMPORT_BOOK_PREFIX + item.name + "%";
                             // Matches every raw contact whose display name starts with "KM-" plus
                             // the item name. So "KM-Shop" also removes "KM-Shop1", "KM-Shop2" and
                             // any other name with that prefix. A "%" or "_" inside an item name
@@ -1088,7 +1090,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
                         // Removes every raw contact whose display name starts with "KM-", i.e.
                         // everything importBook can have created, regardless of the current
                         // search. A null cursor skips straight to hiding the dialog.
-                        Cursor cursor = resolver.query(uri, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, "display_name like ?", new String[]{"KM-%"}, null);
+                        Cursor cursor = resolver.query(uri, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, "display_name like ?", new String[]{Constants.VALUE_IMPORT_BOOK_PREFIX + "%"}, null);
                         if (cursor != null) {
                             // Progress is measured against the number of matching raw contacts.
                             // With 0 matches the loop body never runs.

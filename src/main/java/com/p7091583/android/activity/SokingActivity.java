@@ -25,6 +25,7 @@ import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
 import com.p7091583.android.popupwindow.SokingMorePopupWindow;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -120,7 +121,7 @@ public class SokingActivity extends MyBaseAppCompatActivity {
         navigationFragment.setTitle("超级搜客");
         addFragment(R.id.flNavigation, navigationFragment);
 
-        listFragment.setPath(Urls.disposeUri("/sokings/search"));
+        listFragment.setPath(Urls.disposeUri(Urls.SOKINGS_SEARCH));
 
         listFragment.setListController(new IListController<MapItemBean>() {
             @Override
@@ -140,9 +141,9 @@ public class SokingActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void getItems(String json, int nextpage, IListLoad<MapItemBean> iListLoad) {
+            public void getItems(String json, int page, IListLoad<MapItemBean> iListLoad) {
                 FLog.i("SokingActivity getItems json:" + json);
-                if (nextpage == 1) {
+                if (page == 1) {
                     searchcount = 0;
                 }
 
@@ -157,14 +158,14 @@ public class SokingActivity extends MyBaseAppCompatActivity {
                 }
 
                 for (MapItemBean item : list) {
-                    DisposePhoneBean disposePhoneBean = Tools.disposePhone(item.phone, "-", ";");
+                    DisposePhoneBean disposePhoneBean = Tools.disposePhone(item.phone, "-", Constants.VALUE_PHONE_SEPARATOR);
                     item.hintPhone = disposePhoneBean.newPhone;
                     item.ismobile = disposePhoneBean.isMobile;
                     item.isfixed = disposePhoneBean.isFixed;
                     item.phonesplitcount = disposePhoneBean.phones.length;
                 }
 
-                iListLoad.loadOver(list, nextpage);
+                iListLoad.loadOver(list, page);
 
                 searchcount += list.size();
                 getmActivity().runOnUiThread(new Runnable() {
@@ -202,12 +203,12 @@ public class SokingActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemClick(View view, int viewtype, int position, MapItemBean t) {
+            public void onItemClick(View view, int position, int type, MapItemBean item) {
 
             }
 
             @Override
-            public void onItemLongClick(View view, int viewtype, int position, MapItemBean t) {
+            public void onItemLongClick(View view, int position, int type, MapItemBean item) {
 
             }
 
@@ -255,9 +256,9 @@ public class SokingActivity extends MyBaseAppCompatActivity {
             @Override
             public void onClick(View v) {
                 mIntent = new Intent(getmActivity(), DistrictSelectActivity.class);
-                mIntent.putExtra("level", "province");
-                mIntent.putExtra("mapcode", SokingActivity.CODE);
-                mIntent.putExtra("adcode", cityadcode);
+                mIntent.putExtra(Constants.KEY_LEVEL, "province");
+                mIntent.putExtra(Constants.KEY_MAPCODE, SokingActivity.CODE);
+                mIntent.putExtra(Constants.KEY_ADCODE, cityadcode);
                 getmActivity().startActivityForResult(mIntent, 1);
             }
         });
@@ -268,9 +269,9 @@ public class SokingActivity extends MyBaseAppCompatActivity {
             public void onClick(View v) {
                 if (!"".equals(cityadcode)) {
                     mIntent = new Intent(getmActivity(), DistrictSelectActivity.class);
-                    mIntent.putExtra("level", "district");
-                    mIntent.putExtra("mapcode", SokingActivity.CODE);
-                    mIntent.putExtra("adcode", cityadcode);
+                    mIntent.putExtra(Constants.KEY_LEVEL, "district");
+                    mIntent.putExtra(Constants.KEY_MAPCODE, SokingActivity.CODE);
+                    mIntent.putExtra(Constants.KEY_ADCODE, cityadcode);
                     getmActivity().startActivityForResult(mIntent, 2);
                 } else {
                     CustomToast.makeView(getmActivity(), "请先选择城市");
@@ -348,8 +349,8 @@ public class SokingActivity extends MyBaseAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         FLog.i("onActivityResult:" + requestCode + "," + resultCode);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            cityname = data.getExtras().getString("name");//得到新Activity 关闭后返回的数据
-            cityadcode = data.getExtras().getString("adcode");//得到新Activity 关闭后返回的数据
+            cityname = data.getExtras().getString(Constants.KEY_NAME);//得到新Activity 关闭后返回的数据
+            cityadcode = data.getExtras().getString(Constants.KEY_ADCODE);//得到新Activity 关闭后返回的数据
             txtSelectCity.setText(cityname);
 
             //设置区
@@ -359,8 +360,8 @@ public class SokingActivity extends MyBaseAppCompatActivity {
             txtSelectCounties.setText(R.string.map_gather_select_district_all);
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             //2区
-            districtname = data.getExtras().getString("name");//得到新Activity 关闭后返回的数据
-            districtadcode = data.getExtras().getString("adcode");//得到新Activity 关闭后返回的数据
+            districtname = data.getExtras().getString(Constants.KEY_NAME);//得到新Activity 关闭后返回的数据
+            districtadcode = data.getExtras().getString(Constants.KEY_ADCODE);//得到新Activity 关闭后返回的数据
 
             if (districtadcode == null || districtadcode.equals("")) {
                 districtadcode = "0";
@@ -373,9 +374,9 @@ public class SokingActivity extends MyBaseAppCompatActivity {
 
     private void loadSokingclass() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", "" + storageUtils.userid);
-        map.put("userauth", storageUtils.userauth);
-        OKHttpConnection.post(Urls.disposeUri("/sokings/get_class_all"), map, new okhttp3.Callback() {
+        map.put(Constants.KEY_VISIT_USER_ID, "" + storageUtils.userid);
+        map.put(Constants.KEY_VISIT_USERAUTH, storageUtils.userauth);
+        OKHttpConnection.post(Urls.disposeUri(Urls.SOKINGS_GET_CLASS_ALL), map, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -419,7 +420,7 @@ public class SokingActivity extends MyBaseAppCompatActivity {
     //发短信
     private void sendSMS() {
         if (!Tools.isUserSokingsAuth()) {
-            CustomToast.makeView(getmActivity(), "您的帐号未激活或已过期，请先激活。");
+            CustomToast.makeView(getmActivity(), Constants.VALUE_ALERT_USER_NOT_ACTIVATE);
             return;
         }
 
@@ -427,10 +428,10 @@ public class SokingActivity extends MyBaseAppCompatActivity {
             String phones = "";
             for (MapItemBean mapItemBean : listFragment.getItems()) {
                 FLog.i("sendSMS:" + mapItemBean.phone);
-                String[] phonessplit = mapItemBean.phone.split(";");
-                for (String phone : phonessplit) {
+                String[] lstPhone = mapItemBean.phone.split(Constants.VALUE_PHONE_SEPARATOR);
+                for (String phone : lstPhone) {
                     if (!TextUtils.isEmpty(phone) && !phone.contains("-") && !phone.startsWith("400")) {
-                        phones += phone + ";";
+                        phones += phone + Constants.VALUE_PHONE_SEPARATOR;
                     }
                 }
             }
@@ -448,7 +449,7 @@ public class SokingActivity extends MyBaseAppCompatActivity {
     //导入通讯录
     private void importBook() {
         if (!Tools.isUserSokingsAuth()) {
-            CustomToast.makeView(getmActivity(), "您的帐号未激活或已过期，请先激活。");
+            CustomToast.makeView(getmActivity(), Constants.VALUE_ALERT_USER_NOT_ACTIVATE);
             return;
         }
 
@@ -458,26 +459,26 @@ public class SokingActivity extends MyBaseAppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    double deletettotal = 0;
+                    double importtotal = 0;
 
                     //求总数
                     for (MapItemBean mapItemBean : listFragment.getItems()) {
-                        DisposePhoneBean disposePhoneBean = Tools.disposePhone(mapItemBean.phone, "-", ";");
-                        deletettotal += disposePhoneBean.phones.length;
+                        DisposePhoneBean disposePhoneBean = Tools.disposePhone(mapItemBean.phone, "-", Constants.VALUE_PHONE_SEPARATOR);
+                        importtotal += disposePhoneBean.phones.length;
                     }
-                    FLog.i("deletettotal:" + deletettotal);
+                    FLog.i("importtotal:" + importtotal);
 
                     int successcount = 0;       //成功数
                     int failcount = 0;          //失败数
                     int repeatcount = 0;        //重复数
                     int complete = 0;
                     for (MapItemBean mapItemBean : listFragment.getItems()) {
-                        String phones = mapItemBean.phone + ";";
-                        FLog.i("importBook:" + phones + Arrays.toString(phones.split(";")));
+                        String phones = mapItemBean.phone + Constants.VALUE_PHONE_SEPARATOR;
+                        FLog.i("importBook:" + phones + Arrays.toString(phones.split(Constants.VALUE_PHONE_SEPARATOR)));
 
-                        String[] mdmrphonesplit = phones.split(";");
-                        for (int i = 0; i < mdmrphonesplit.length; i++) {
-                            int ret = ContentUtils.savePhone(getmActivity(), "KS-" + mapItemBean.name + ((mdmrphonesplit.length > 1) ? (i + 1) + "" : ""), mdmrphonesplit[i]);
+                        String[] lstPhone = phones.split(Constants.VALUE_PHONE_SEPARATOR);
+                        for (int i = 0; i < lstPhone.length; i++) {
+                            int ret = ContentUtils.savePhone(getmActivity(), Constants.VALUE_SOKING_IMPORT_BOOK_PREFIX + mapItemBean.name + ((lstPhone.length > 1) ? (i + 1) + "" : ""), lstPhone[i]);
                             if (ret == 0) {
                                 failcount++;
                             } else if (ret == 1) {
@@ -488,7 +489,7 @@ public class SokingActivity extends MyBaseAppCompatActivity {
 
                             ++complete;
 
-                            final double progress = complete / deletettotal * 100;
+                            final double progress = complete / importtotal * 100;
                             getmActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -508,7 +509,7 @@ public class SokingActivity extends MyBaseAppCompatActivity {
                 }
             }).start();
         } else {
-            CustomToast.makeView(getmActivity(), "请先搜索");
+            CustomToast.makeView(getmActivity(), Constants.VALUE_ALERT_FIRST_SEARCH_SOKING);
         }
     }
 
@@ -533,7 +534,7 @@ public class SokingActivity extends MyBaseAppCompatActivity {
                     @Override
                     public void run() {
                         //1 成功，其他为失败
-                        if (ContentUtils.deleteContactAll(getmActivity(), "KS-%", new IProgressCallback() {
+                        if (ContentUtils.deleteContactAll(getmActivity(), Constants.VALUE_SOKING_IMPORT_BOOK_PREFIX + "%", new IProgressCallback() {
                             @Override
                             public void progress(int complete, int total) {
                                 final double progress = complete / (total * 1.0) * 100;

@@ -9,6 +9,7 @@ import com.p7091583.android.bean.SokingDistrictBean;
 import com.p7091583.android.bean.SokingProvinceBean;
 import com.p7091583.android.myinterface.IGetDistricts;
 import com.p7091583.android.myinterface.IGetDistrictsStr;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.StorageUtils;
 import com.p7091583.android.utils.Urls;
 
@@ -44,9 +45,9 @@ public class SOKINGMapGetDistrictTools extends BaseMapGetDistrictTools {
             // again.
             storageUtils.sokingDistrictBean = new SokingDistrictBean();
             HashMap<String, String> parameters = new HashMap<>();
-            parameters.put("user_id", ""+storageUtils.userid);
-            parameters.put("userauth", storageUtils.userauth);
-            OKHttpConnection.post(Urls.disposeUri("/sokings/get_district"), parameters, new Callback() {
+            parameters.put(Constants.KEY_VISIT_USER_ID, ""+storageUtils.userid);
+            parameters.put(Constants.KEY_VISIT_USERAUTH, storageUtils.userauth);
+            OKHttpConnection.post(Urls.disposeUri(Urls.SOKINGS_GET_DISTRICT), parameters, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
@@ -76,7 +77,7 @@ public class SOKINGMapGetDistrictTools extends BaseMapGetDistrictTools {
     public void getProvince(Context context, IGetDistricts iGetDistricts) {
         final ArrayList<DistrictBean> lst = new ArrayList<>();
         HashMap<String, String> parameters = new HashMap<>();
-        getDistrictsInfo(context, Urls.disposeUri("/sokings/get_provinces"), parameters, new IGetDistrictsStr() {
+        getDistrictsInfo(context, Urls.disposeUri(Urls.SOKINGS_GET_PROVINCES), parameters, new IGetDistrictsStr() {
             @Override
             public void getDistricts(String json) {
                 ArrayList<SokingProvinceBean> lstBean = new ArrayList<>();
@@ -111,7 +112,7 @@ public class SOKINGMapGetDistrictTools extends BaseMapGetDistrictTools {
         final ArrayList<DistrictBean> lst = new ArrayList<>();
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("province_id", adcode);
-        getDistrictsInfo(context, Urls.disposeUri("/sokings/get_cities"), parameters, new IGetDistrictsStr() {
+        getDistrictsInfo(context, Urls.disposeUri(Urls.SOKINGS_GET_CITIES), parameters, new IGetDistrictsStr() {
             @Override
             public void getDistricts(String json) {
                 ArrayList<SokingCityBean> lstBean = new ArrayList<>();
@@ -143,7 +144,7 @@ public class SOKINGMapGetDistrictTools extends BaseMapGetDistrictTools {
         final ArrayList<DistrictBean> lst = new ArrayList<>();
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("city_id", adcode);
-        getDistrictsInfo(context, Urls.disposeUri("/sokings/get_counties"), parameters, new IGetDistrictsStr() {
+        getDistrictsInfo(context, Urls.disposeUri(Urls.SOKINGS_GET_COUNTIES), parameters, new IGetDistrictsStr() {
             @Override
             public void getDistricts(String json) {
                 ArrayList<SokingCountyBean> lstBean = new ArrayList<>();
@@ -171,15 +172,14 @@ public class SOKINGMapGetDistrictTools extends BaseMapGetDistrictTools {
      * Adds user_id and userauth to the caller's map, then posts it. The callback gets the raw
      * response body.
      */
-    private void getDistrictsInfo(final Context context, final String URI, final HashMap<String, String> parameters, final IGetDistrictsStr iGetDistrictsStr) {
+    private void getDistrictsInfo(final Context context, final String uri, final HashMap<String, String> parameters, final IGetDistrictsStr iGetDistrictsStr) {
         if(mThread != null){
             mThread.interrupt();
             mThread = null;
         }
-        final ArrayList<DistrictBean> lst = new ArrayList<>();
-        parameters.put("user_id", ""+storageUtils.userid);
-        parameters.put("userauth", storageUtils.userauth);
-        OKHttpConnection.post(URI, parameters, new Callback() {
+        parameters.put(Constants.KEY_VISIT_USER_ID, ""+storageUtils.userid);
+        parameters.put(Constants.KEY_VISIT_USERAUTH, storageUtils.userauth);
+        OKHttpConnection.post(uri, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The caller still gets its list callback, with an empty list.

@@ -22,7 +22,7 @@ public abstract class BaseMapFragment extends MyBaseAppCompatFragment {
     public abstract void addShowPoint(double lng, double lat, String title, String pointDescribe);
     public abstract boolean isShowMap();
     public abstract String helpPath();
-    public abstract DisposePhoneBean disposePhoneXX(String phone);
+    public abstract DisposePhoneBean disposePhone(String phone);
 
     public abstract String phoneSeparator();
     public abstract String fixedSeparator();

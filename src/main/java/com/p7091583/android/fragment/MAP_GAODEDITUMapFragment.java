@@ -19,6 +19,7 @@ import com.p7091583.android.R;
 import com.p7091583.android.bean.DisposePhoneBean;
 import com.p7091583.android.bean.MapItemBean;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.Tools;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class MAP_GAODEDITUMapFragment extends BaseMapFragment {
             aMap = mapGaoDe.getMap();
         }
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
 
         // Location updates every 2000 ms.
         myLocationStyle.interval(2000);
@@ -125,11 +126,11 @@ public class MAP_GAODEDITUMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void addShowPoint(double lon, double lat, String titleName, String title) {
+    public void addShowPoint(double lon, double lat, String title, String pointDescribe) {
         // LatLng takes latitude first, while this method receives lon before lat.
         LatLng ll = new LatLng(lat, lon);
-        aMap.addMarker(new MarkerOptions().position(ll).title(titleName)
-                .snippet(title)).showInfoWindow();
+        aMap.addMarker(new MarkerOptions().position(ll).title(title)
+                .snippet(pointDescribe)).showInfoWindow();
         // Target ll, zoom 12, tilt 30, bearing 0.
         aMap.animateCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition(ll, 12, 30, 0)));
@@ -198,13 +199,12 @@ public class MAP_GAODEDITUMapFragment extends BaseMapFragment {
      * @return
      */
     @Override
-    public DisposePhoneBean disposePhoneXX(String strPhone) {
+    public DisposePhoneBean disposePhone(String strPhone) {
         // Landlines use "-" and multiple mobile numbers are separated by ";". Both separators come
         // from the overrides below.
         String fixedSeparator = fixedSeparator();
         String phoneSeparator = phoneSeparator();
-        DisposePhoneBean disposePhoneBean = Tools.disposePhone(strPhone, fixedSeparator, phoneSeparator);
-        return disposePhoneBean;
+        return Tools.disposePhone(strPhone, fixedSeparator, phoneSeparator);
     }
 
     /**
@@ -224,7 +224,7 @@ public class MAP_GAODEDITUMapFragment extends BaseMapFragment {
      */
     @Override
     public String phoneSeparator() {
-        return ";";
+        return Constants.VALUE_PHONE_SEPARATOR;
     }
 
     @Override
