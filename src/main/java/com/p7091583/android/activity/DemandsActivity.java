@@ -15,6 +15,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerGridParams;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
@@ -97,13 +98,13 @@ public class DemandsActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemClick(View view, int position, int layoutposition, MenuBean data) {
+            public void onItemClick(View view, int position, int type, MenuBean data) {
                 Intent intent = new Intent(getmActivity(), DemandsListActivity.class);
                 Bundle bundle = new Bundle();
                 // DemandsListActivity reads the keys "title" and "id". The mapcode is sent to the
                 // server as demandclass_id.
-                bundle.putString("title", data.name);
-                bundle.putString("id", data.mapcode);
+                bundle.putString(Constants.KEY_TITLE, data.name);
+                bundle.putString(Constants.KEY_ID, data.mapcode);
                 intent.putExtras(bundle);
                 getmActivity().startActivity(intent);
             }
@@ -117,7 +118,7 @@ public class DemandsActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemLongClick(View view, int position, int layoutposition, MenuBean data) {
+            public void onItemLongClick(View view, int position, int type, MenuBean data) {
             }
 
             @Override
@@ -149,7 +150,7 @@ public class DemandsActivity extends MyBaseAppCompatActivity {
         });
         addFragment(R.id.flMenuFragment, menuListFragment);
 
-        listFragment.setPath(Urls.disposeUri("/demands"));
+        listFragment.setPath(Urls.disposeUri(Urls.DEMANDS));
         listFragment.setListController(new IListController<ProivisionBean>() {
             @Override
             public RecyclerParams setRecyclerViewParams() {
@@ -189,15 +190,15 @@ public class DemandsActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemClick(View view, int position, int layoutposition, ProivisionBean data) {
+            public void onItemClick(View view, int position, int type, ProivisionBean data) {
                 // The detail URL is "/demands/" + id passed through disposeUri. Whatever
                 // Tools.disposeGetParams derives from that URL is then appended to it.
                 String urlstr = Urls.disposeUri("/demands/" + data.id);
                 urlstr += Tools.disposeGetParams(urlstr);
                 Intent intent = new Intent(getmActivity(), WebActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("title", "需求库");
-                bundle.putString("url", urlstr);
+                bundle.putString(Constants.KEY_TITLE, "需求库");
+                bundle.putString(Constants.KEY_URL, urlstr);
                 intent.putExtras(bundle);
                 getmActivity().startActivity(intent);
             }
@@ -211,7 +212,7 @@ public class DemandsActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemLongClick(View view, int position, int layoutposition, ProivisionBean data) {
+            public void onItemLongClick(View view, int position, int type, ProivisionBean data) {
             }
 
             @Override
@@ -260,7 +261,7 @@ public class DemandsActivity extends MyBaseAppCompatActivity {
                     Intent intent = new Intent(getmActivity(), DemandsPostNewActivity.class);
                     getmActivity().startActivity(intent);
                 } else {
-                    CustomToast.makeView(getmActivity(), "您的帐号未激活或已过期，请先激活。");
+                    CustomToast.makeView(getmActivity(), Constants.VALUE_ALERT_USER_NOT_ACTIVATE);
                 }
             }
         });

@@ -13,6 +13,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -45,8 +46,8 @@ public class DemandsListActivity extends MyBaseAppCompatActivity {
         // The keys "title" and "id" must match the ones DemandsActivity puts into the bundle.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            title = bundle.getString("title", "");
-            demandclassid = bundle.getString("id", "");
+            title = bundle.getString(Constants.KEY_TITLE, "");
+            demandclassid = bundle.getString(Constants.KEY_ID, "");
         }
         navigationFragment = new NavigationFragment();
         listFragment = new ListFragment<>();
@@ -57,7 +58,7 @@ public class DemandsListActivity extends MyBaseAppCompatActivity {
         navigationFragment.setTitle(title);
         addFragment(R.id.flNavigation, navigationFragment);
 
-        listFragment.setPath(Urls.disposeUri("/demands"));
+        listFragment.setPath(Urls.disposeUri(Urls.DEMANDS));
         // Every list request carries the category id as an extra parameter.
         listFragment.putOtherParams("demandclass_id", demandclassid);
         listFragment.setListController(new IListController<ProivisionBean>() {
@@ -96,14 +97,14 @@ public class DemandsListActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemClick(View view, int position, int layoutposition, ProivisionBean data) {
+            public void onItemClick(View view, int position, int type, ProivisionBean data) {
                 String urlstr = Urls.disposeUri("/demands/" + data.id);
                 urlstr += Tools.disposeGetParams(urlstr);
                 Intent intent = new Intent(getmActivity(), WebActivity.class);
                 Bundle bundle = new Bundle();
                 // The detail page reuses the category title instead of a fixed heading.
-                bundle.putString("title", title);
-                bundle.putString("url", urlstr);
+                bundle.putString(Constants.KEY_TITLE, title);
+                bundle.putString(Constants.KEY_URL, urlstr);
                 intent.putExtras(bundle);
                 getmActivity().startActivity(intent);
             }
@@ -117,7 +118,7 @@ public class DemandsListActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemLongClick(View view, int position, int layoutposition, ProivisionBean data) {
+            public void onItemLongClick(View view, int position, int type, ProivisionBean data) {
             }
 
             @Override

@@ -13,6 +13,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -50,7 +51,7 @@ public class DemandsMyPostActivity extends MyBaseAppCompatActivity {
         navigationFragment.setTitle("我的需求");
         addFragment(R.id.flNavigation,navigationFragment);
 
-        listFragment.setPath(Urls.disposeUri("/demands/mypost"));
+        listFragment.setPath(Urls.disposeUri(Urls.DEMANDS_MYPOST));
         listFragment.setListController(new IListController<ProivisionBean>() {
             @Override
             public RecyclerParams setRecyclerViewParams() {
@@ -58,7 +59,7 @@ public class DemandsMyPostActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void getItems(String json, int totalpages, IListLoad<ProivisionBean> load) {
+            public void getItems(String json, int page, IListLoad<ProivisionBean> load) {
                 FLog.i("ProivisionsMyPostActivity json:"+json);
                 ArrayList<ProivisionBean> lst=new ArrayList<ProivisionBean>();
                 FJson myjson=new FJson();
@@ -70,7 +71,7 @@ public class DemandsMyPostActivity extends MyBaseAppCompatActivity {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                load.loadOver(lst,totalpages);
+                load.loadOver(lst,page);
             }
 
             @Override
@@ -97,20 +98,20 @@ public class DemandsMyPostActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemClick(View itemView, int n, int nn, ProivisionBean bean) {
+            public void onItemClick(View itemView, int position, int type, ProivisionBean bean) {
                 String url=Urls.disposeUri("/demands/"+bean.id);
                 // The query string is built from the URL just made and then appended to it.
                 url=url+Tools.disposeGetParams(url);
                 Intent intent=new Intent(getmActivity(), WebActivity.class);
                 Bundle b= new Bundle();
-                b.putString("title","我的需求");
-                b.putString("url",url);
+                b.putString(Constants.KEY_TITLE,"我的需求");
+                b.putString(Constants.KEY_URL,url);
                 intent.putExtras(b);
                 getmActivity().startActivity(intent);
             }
 
             @Override
-            public void onItemLongClick(View itemView, int n, int nn, ProivisionBean bean) {
+            public void onItemLongClick(View itemView, int position, int type, ProivisionBean bean) {
 
             }
 

@@ -14,6 +14,7 @@ import com.p7091583.android.R;
 import com.p7091583.android.bean.ProivisionBean;
 import com.p7091583.android.bean.ResultMsgBean;
 import com.p7091583.android.fragment.NavigationFragment;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.Urls;
 import com.p7091583.android.widget.CustomToast;
 import com.p7091583.android.widget.MyBaseAppCompatActivity;
@@ -86,8 +87,8 @@ public class DemandsPostNewActivity extends MyBaseAppCompatActivity {
     public void setEvent() {
         spnProivisionClass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int n, long l) {
-                proivisionclassSelect=n;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                proivisionclassSelect=position;
             }
 
             @Override
@@ -117,11 +118,11 @@ public class DemandsPostNewActivity extends MyBaseAppCompatActivity {
     @Override
     protected void onPause(){
         super.onPause();
-        closeKeybord();
+        closeKeyboard();
     }
 
     /*关闭软键盘*/
-    private void closeKeybord(){
+    private void closeKeyboard(){
         // Every view in the window shares the same window token, so edtContent's token hides the
         // keyboard whichever field has focus.
         imm.hideSoftInputFromWindow(edtContent.getWindowToken(),0);
@@ -161,8 +162,8 @@ public class DemandsPostNewActivity extends MyBaseAppCompatActivity {
             public void run() {
                 HashMap<String, MultipartBodyItem> params = new HashMap<String, MultipartBodyItem>();
 
-                params.put("user_id", new MultipartBodyItem(""+storageUtils.userid));
-                params.put("userauth", new MultipartBodyItem(storageUtils.userauth));
+                params.put(Constants.KEY_VISIT_USER_ID, new MultipartBodyItem(""+storageUtils.userid));
+                params.put(Constants.KEY_VISIT_USERAUTH, new MultipartBodyItem(storageUtils.userauth));
                 params.put("name",new MultipartBodyItem(name));
                 params.put("phone", new MultipartBodyItem(phone));
                 params.put("content", new MultipartBodyItem(content));
@@ -171,7 +172,7 @@ public class DemandsPostNewActivity extends MyBaseAppCompatActivity {
                 params.put("demandclass_id", new MultipartBodyItem(proivisionclass_id));
                 Response response = null;
                 try {
-                    response = OKHttpConnection.postMultipart(Urls.disposeUri("/demands/ajax_create"), params);
+                    response = OKHttpConnection.postMultipart(Urls.disposeUri(Urls.DEMANDS_AJAX_CREATE), params);
                     String json=response.body().string();
                     ResultMsgBean bean=new ResultMsgBean();
                     FJson fJson=new FJson();
@@ -202,7 +203,7 @@ public class DemandsPostNewActivity extends MyBaseAppCompatActivity {
             @Override
             public void run() {
                 myProgressDialog.hide();
-                if(bean.msg==1){
+                if(bean.msg==Constants.VALUE_SUCCESS){
                     CustomToast.makeView(getmActivity(),"发布成功！");
                     getmActivity().finish();
                 }else{
@@ -222,10 +223,10 @@ public class DemandsPostNewActivity extends MyBaseAppCompatActivity {
         lstProivisionClassStr.clear();
         lstProivisionClassStr.add("-- 请选择信息分类 --");
         HashMap<String, String> params =new HashMap<String, String>();
-        params.put("user_id",""+storageUtils.userid);
-        params.put("userauth",storageUtils.userauth);
+        params.put(Constants.KEY_VISIT_USER_ID,""+storageUtils.userid);
+        params.put(Constants.KEY_VISIT_USERAUTH,storageUtils.userauth);
 
-        OKHttpConnection.post(Urls.disposeUri("/demands/get_class"), params, new Callback() {
+        OKHttpConnection.post(Urls.disposeUri(Urls.DEMANDS_GET_CLASS), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

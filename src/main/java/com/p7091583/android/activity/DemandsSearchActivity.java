@@ -17,6 +17,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -66,7 +67,7 @@ public class DemandsSearchActivity extends MyBaseAppCompatActivity {
         navigationFragment.setTitle("搜索需求");
         addFragment(R.id.flNavigation,navigationFragment);
 
-        listFragment.setPath(Urls.disposeUri("/demands/search"));
+        listFragment.setPath(Urls.disposeUri(Urls.DEMANDS_SEARCH));
         listFragment.setListController(new IListController<ProivisionBean>() {
             @Override
             public RecyclerParams setRecyclerViewParams() {
@@ -74,7 +75,7 @@ public class DemandsSearchActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void getItems(String json, int totalpages, IListLoad<ProivisionBean> load) {
+            public void getItems(String json, int page, IListLoad<ProivisionBean> load) {
                 FLog.i("ProivisionsMyPostActivity json:"+json);
                 ArrayList<ProivisionBean> lst=new ArrayList<ProivisionBean>();
                 FJson myjson=new FJson();
@@ -84,7 +85,7 @@ public class DemandsSearchActivity extends MyBaseAppCompatActivity {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                load.loadOver(lst,totalpages);
+                load.loadOver(lst,page);
             }
 
             @Override
@@ -120,20 +121,20 @@ public class DemandsSearchActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemClick(View itemView, int n, int nn, ProivisionBean bean) {
+            public void onItemClick(View itemView, int position, int type, ProivisionBean bean) {
                 String url=Urls.disposeUri("/demands/"+bean.id);
                 // The query string is built from the URL just made and then appended to it.
                 url=url+Tools.disposeGetParams(url);
                 Intent intent=new Intent(getmActivity(), WebActivity.class);
                 Bundle b= new Bundle();
-                b.putString("title","搜索需求");
-                b.putString("url",url);
+                b.putString(Constants.KEY_TITLE,"搜索需求");
+                b.putString(Constants.KEY_URL,url);
                 intent.putExtras(b);
                 getmActivity().startActivity(intent);
             }
 
             @Override
-            public void onItemLongClick(View itemView, int n, int nn, ProivisionBean bean) {
+            public void onItemLongClick(View itemView, int position, int type, ProivisionBean bean) {
 
             }
 
@@ -185,7 +186,7 @@ public class DemandsSearchActivity extends MyBaseAppCompatActivity {
                     listFragment.loadData();
                     // The keyboard is hidden only after a valid search starts, so after the
                     // empty-keyword toast the user can keep typing.
-                    closeKeybord();
+                    closeKeyboard();
                 }else{
                     CustomToast.makeView(getmActivity(),"请输入搜索关键词");
                 }
@@ -196,11 +197,11 @@ public class DemandsSearchActivity extends MyBaseAppCompatActivity {
     @Override
     protected void onPause(){
         super.onPause();
-        closeKeybord();
+        closeKeyboard();
     }
 
     /*关闭软键盘*/
-    private void closeKeybord(){
+    private void closeKeyboard(){
         // Every view in the window shares the same window token, so edtKeyword's token is enough
         // to hide the keyboard.
         imm.hideSoftInputFromWindow(edtKeyword.getWindowToken(),0);

@@ -457,7 +457,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
 
     private void search() {
         customWaitDialog.show();
-        closeKeybord();
+        closeKeyboard();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1131,7 +1131,7 @@ public class GatherShowActivity extends MyBaseAppCompatActivity {
     /**
      * 关闭输入法
      */
-    private void closeKeybord() {
+    private void closeKeyboard() {
         imm.hideSoftInputFromWindow(edtKeyword.getWindowToken(), 0);
     }
 }

@@ -13,6 +13,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -45,8 +46,8 @@ public class ProivisionsListActivity extends MyBaseAppCompatActivity {
         // With no extras, or a missing key, the fields keep "". The title is then blank, and
         // putOtherParams receives an empty proivisionclass_id.
         if(bundle != null){
-            title = bundle.getString("title", "");
-            proivisionclassid = bundle.getString("id", "");
+            title = bundle.getString(Constants.KEY_TITLE, "");
+            proivisionclassid = bundle.getString(Constants.KEY_ID, "");
         }
 
         navigationFragment = new NavigationFragment();
@@ -60,7 +61,7 @@ public class ProivisionsListActivity extends MyBaseAppCompatActivity {
         navigationFragment.setTitle(title);
         this.addFragment(R.id.flNavigation, navigationFragment);
 
-        listFragment.setPath(Urls.disposeUri("/proivisions"));
+        listFragment.setPath(Urls.disposeUri(Urls.PROIVISIONS));
         listFragment.putOtherParams("proivisionclass_id", proivisionclassid);
         listFragment.setListController(new IListController<ProivisionBean>() {
 
@@ -70,20 +71,20 @@ public class ProivisionsListActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void getItems(String data, final int isLoadWhere, IListLoad<ProivisionBean> iListLoad) {
+            public void getItems(String json, final int page, IListLoad<ProivisionBean> iListLoad) {
 
-                FLog.i("ProivisionsMyPostActivity json:" + data);
+                FLog.i("ProivisionsMyPostActivity json:" + json);
 
                 ArrayList<ProivisionBean> items = new ArrayList<>();
                 FJson fJson = new FJson();
                 fJson.addGenericityClass(ProivisionBean.class);
                 try {
-                    fJson.toObject(data, items);
+                    fJson.toObject(json, items);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                iListLoad.loadOver(items, isLoadWhere);
+                iListLoad.loadOver(items, page);
             }
 
             @Override
@@ -129,7 +130,7 @@ public class ProivisionsListActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemClick(View v, int position, int viewType, final ProivisionBean item) {
+            public void onItemClick(View v, int position, int type, final ProivisionBean item) {
 
                 // For id 3 the path is "/proivisions/3". disposeGetParams is given that full URL,
                 // and its result is appended.
@@ -140,15 +141,15 @@ public class ProivisionsListActivity extends MyBaseAppCompatActivity {
                 // The keys "title" and "url" match those the article screens set with putExtra.
                 // Either way they end up in the intent's extras.
                 Bundle bundle = new Bundle();
-                bundle.putString("title", title);
-                bundle.putString("url", url);
+                bundle.putString(Constants.KEY_TITLE, title);
+                bundle.putString(Constants.KEY_URL, url);
                 intent.putExtras(bundle);
                 getmActivity().startActivity(intent);
 
             }
 
             @Override
-            public void onItemLongClick(View v, int position, int viewType, ProivisionBean item) {
+            public void onItemLongClick(View v, int position, int type, ProivisionBean item) {
 
             }
 

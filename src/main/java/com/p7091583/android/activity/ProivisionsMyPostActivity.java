@@ -13,6 +13,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -50,7 +51,7 @@ public class ProivisionsMyPostActivity extends MyBaseAppCompatActivity {
         navigationFragment.setTitle("我的供应");
         this.addFragment(R.id.flNavigation, navigationFragment);
 
-        listFragment.setPath(Urls.disposeUri("/proivisions/mypost"));
+        listFragment.setPath(Urls.disposeUri(Urls.PROIVISIONS_MYPOST));
         listFragment.setListController(new IListController<ProivisionBean>() {
 
             @Override
@@ -59,22 +60,22 @@ public class ProivisionsMyPostActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void getItems(String data, final int isLoadWhere, IListLoad<ProivisionBean> iListLoad) {
+            public void getItems(String json, final int page, IListLoad<ProivisionBean> iListLoad) {
 
                 // A parse error is only printed. loadOver still runs with the list as it stands,
                 // so the fragment always gets its callback.
-                FLog.i("ProivisionsMyPostActivity json:" + data);
+                FLog.i("ProivisionsMyPostActivity json:" + json);
 
                 ArrayList<ProivisionBean> items = new ArrayList<>();
                 FJson fJson = new FJson();
                 fJson.addGenericityClass(ProivisionBean.class);
                 try {
-                    fJson.toObject(data, items);
+                    fJson.toObject(json, items);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                iListLoad.loadOver(items, isLoadWhere);
+                iListLoad.loadOver(items, page);
             }
 
             @Override
@@ -121,7 +122,7 @@ public class ProivisionsMyPostActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemClick(View v, int position, int viewType, final ProivisionBean item) {
+            public void onItemClick(View v, int position, int type, final ProivisionBean item) {
 
                 // The detail page uses the same "/proivisions/" + id path as
                 // ProivisionsListActivity. For id 12 that is "/proivisions/12", with
@@ -131,15 +132,15 @@ public class ProivisionsMyPostActivity extends MyBaseAppCompatActivity {
 
                 Intent intent = new Intent(getmActivity(), WebActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("title", "我的供应");
-                bundle.putString("url", url);
+                bundle.putString(Constants.KEY_TITLE, "我的供应");
+                bundle.putString(Constants.KEY_URL, url);
                 intent.putExtras(bundle);
                 getmActivity().startActivity(intent);
 
             }
 
             @Override
-            public void onItemLongClick(View v, int position, int viewType, ProivisionBean item) {
+            public void onItemLongClick(View v, int position, int type, ProivisionBean item) {
 
             }
 

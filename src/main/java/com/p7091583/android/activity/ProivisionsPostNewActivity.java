@@ -21,6 +21,7 @@ import com.p7091583.android.R;
 import com.p7091583.android.bean.ProivisionBean;
 import com.p7091583.android.bean.ResultMsgBean;
 import com.p7091583.android.fragment.NavigationFragment;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.Urls;
 import com.p7091583.android.widget.CustomToast;
 import com.p7091583.android.widget.MyBaseAppCompatActivity;
@@ -176,10 +177,10 @@ public class ProivisionsPostNewActivity extends MyBaseAppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Hides the soft keyboard whenever the screen leaves the foreground.
-        closeKeybord();
+        closeKeyboard();
     }
 
-    private void closeKeybord()
+    private void closeKeyboard()
     {
         imm.hideSoftInputFromWindow(edtContent.getWindowToken(), 0);
     }
@@ -224,8 +225,8 @@ public class ProivisionsPostNewActivity extends MyBaseAppCompatActivity {
                 Map<String,MultipartBodyItem> mapItem = new HashMap<>();
                 // These run on the worker thread; the form values were captured as finals on the
                 // UI thread beforehand.
-                mapItem.put("user_id", new MultipartBodyItem(""+storageUtils.userid));
-                mapItem.put("userauth", new MultipartBodyItem(storageUtils.userauth));
+                mapItem.put(Constants.KEY_VISIT_USER_ID, new MultipartBodyItem(""+storageUtils.userid));
+                mapItem.put(Constants.KEY_VISIT_USERAUTH, new MultipartBodyItem(storageUtils.userauth));
                 mapItem.put("name", new MultipartBodyItem(name));
                 mapItem.put("phone", new MultipartBodyItem(phone));
                 mapItem.put("content", new MultipartBodyItem(content));
@@ -235,14 +236,14 @@ public class ProivisionsPostNewActivity extends MyBaseAppCompatActivity {
                 {
                     // Only images with a side over 1200 pixels are resampled; smaller ones go
                     // straight to compression.
-                    if(img_bitmap.getWidth() > 1200 || img_bitmap.getHeight() > 1200)
+                    if(img_bitmap.getWidth() > Constants.VALUE_UPLOAD_IMAGE_MIN_SIZE || img_bitmap.getHeight() > Constants.VALUE_UPLOAD_IMAGE_MIN_SIZE)
                     {
                         int reqWidth = 0;
                         int reqHeight = 0;
 
                         if(img_bitmap.getWidth() > img_bitmap.getHeight())
                         {
-                            reqHeight = 1200;
+                            reqHeight = Constants.VALUE_UPLOAD_IMAGE_MIN_SIZE;
                             // Integer division: 4000x2500 gives 2500/1200 = 2, so reqWidth is
                             // 2000. 3000x2000 gives 1, so reqWidth stays 3000. 2000x800 gives 0,
                             // which Math.max lifts to 1.
@@ -250,7 +251,7 @@ public class ProivisionsPostNewActivity extends MyBaseAppCompatActivity {
                         }
                         else
                         {
-                            reqWidth = 1200;
+                            reqWidth = Constants.VALUE_UPLOAD_IMAGE_MIN_SIZE;
                             // Same rule with the sides swapped, for portrait or square images.
                             reqHeight = img_bitmap.getHeight() / Math.max(1, img_bitmap.getWidth() / reqWidth);
                         }
@@ -273,7 +274,7 @@ public class ProivisionsPostNewActivity extends MyBaseAppCompatActivity {
                 ResultMsgBean resultMsg = new ResultMsgBean();
 
                 try {
-                    Response response = OKHttpConnection.postMultipart(Urls.disposeUri("/proivisions/ajax_create"), mapItem);
+                    Response response = OKHttpConnection.postMultipart(Urls.disposeUri(Urls.PROIVISIONS_AJAX_CREATE), mapItem);
 
                     String json = response.body().string();
                     FLog.i("ProivisionsPostNew json:" + json);
@@ -308,7 +309,7 @@ public class ProivisionsPostNewActivity extends MyBaseAppCompatActivity {
                 isPosting = false;
 
                 // Only msg == 1 counts as success, and in that case the activity closes.
-                if(resultMsg.msg == 1)
+                if(resultMsg.msg == Constants.VALUE_SUCCESS)
                 {
                     CustomToast.makeView(getmActivity(), "发布成功！");
                     getmActivity().finish();
@@ -332,10 +333,10 @@ public class ProivisionsPostNewActivity extends MyBaseAppCompatActivity {
         lstProivisionClassStr.add("-- 请选择信息分类 --");
 
         Map<String,String> mapItem = new HashMap<String,String>();
-        mapItem.put("user_id", ""+storageUtils.userid);
-        mapItem.put("userauth", storageUtils.userauth);
+        mapItem.put(Constants.KEY_VISIT_USER_ID, ""+storageUtils.userid);
+        mapItem.put(Constants.KEY_VISIT_USERAUTH, storageUtils.userauth);
 
-        OKHttpConnection.post(Urls.disposeUri("/proivisions/get_class"), mapItem, new Callback() {
+        OKHttpConnection.post(Urls.disposeUri(Urls.PROIVISIONS_GET_CLASS), mapItem, new Callback() {
             // On failure the spinner never gets an adapter, so the selection stays -1 and posting
             // is refused with the choose-class message.
             @Override

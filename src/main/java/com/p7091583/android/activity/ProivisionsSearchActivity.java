@@ -17,6 +17,7 @@ import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.fragment.NavigationFragment;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.Tools;
@@ -66,7 +67,7 @@ public class ProivisionsSearchActivity extends MyBaseAppCompatActivity {
         navigationFragment.setTitle("搜索供应");
         addFragment(R.id.flNavigation, navigationFragment);
 
-        listFragment.setPath(Urls.disposeUri("/proivisions/search"));
+        listFragment.setPath(Urls.disposeUri(Urls.PROIVISIONS_SEARCH));
         listFragment.setListController(new IListController<ProivisionBean>() {
             @Override
             public int isLoadData() {
@@ -84,7 +85,7 @@ public class ProivisionsSearchActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void getItems(String json, int action, IListLoad<ProivisionBean> iListLoad) {
+            public void getItems(String json, int page, IListLoad<ProivisionBean> iListLoad) {
                 FLog.i("ProivisionsMyPostActivity json:" + json);
 
                 ArrayList<ProivisionBean> lst = new ArrayList<ProivisionBean>();
@@ -97,7 +98,7 @@ public class ProivisionsSearchActivity extends MyBaseAppCompatActivity {
                     e.printStackTrace();
                 }
 
-                iListLoad.loadOver(lst, action);
+                iListLoad.loadOver(lst, page);
             }
 
             @Override
@@ -129,7 +130,7 @@ public class ProivisionsSearchActivity extends MyBaseAppCompatActivity {
             }
 
             @Override
-            public void onItemClick(View view, int viewType, int position, ProivisionBean proivisionBean) {
+            public void onItemClick(View view, int position, int type, ProivisionBean proivisionBean) {
                 String url = Urls.disposeUri("/proivisions/" + proivisionBean.id);
                 // The query suffix is computed from the URL and appended to it before the detail
                 // page opens.
@@ -137,14 +138,14 @@ public class ProivisionsSearchActivity extends MyBaseAppCompatActivity {
 
                 Intent intent = new Intent(getmActivity(), WebActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("title", "搜索供应");
-                bundle.putString("url", url);
+                bundle.putString(Constants.KEY_TITLE, "搜索供应");
+                bundle.putString(Constants.KEY_URL, url);
                 intent.putExtras(bundle);
                 getmActivity().startActivity(intent);
             }
 
             @Override
-            public void onItemLongClick(View view, int viewType, int position, ProivisionBean proivisionBean) {
+            public void onItemLongClick(View view, int position, int type, ProivisionBean proivisionBean) {
 
             }
 
@@ -190,7 +191,7 @@ public class ProivisionsSearchActivity extends MyBaseAppCompatActivity {
                     listFragment.loadData();
 
                     // The keyboard is hidden only after a search has actually started.
-                    closeKeybord();
+                    closeKeyboard();
 
                 }
                 else
@@ -215,10 +216,10 @@ public class ProivisionsSearchActivity extends MyBaseAppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        closeKeybord();
+        closeKeyboard();
     }
 
-    private void closeKeybord()
+    private void closeKeyboard()
     {
         // Uses edtKeyword's window token. init must have run first, because imm is null until
         // then.

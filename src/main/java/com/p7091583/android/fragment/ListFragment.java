@@ -11,6 +11,7 @@ import com.p7091583.android.R;
 import com.p7091583.android.adapter.RecyclerAdapter;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerParams;
 import com.p7091583.android.utils.StorageUtils;
 import com.p7091583.android.widget.MyBaseAppCompatFragment;
@@ -19,7 +20,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -210,13 +210,12 @@ public class ListFragment<T> extends MyBaseAppCompatFragment {
                 mRecyclerAdapter.notifyDataSetChanged();
             }
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("user_id", su.userid + "");
-            params.put("userauth", su.userauth);
-            params.put("page", page + "");
+            params.put(Constants.KEY_VISIT_USER_ID, su.userid + "");
+            params.put(Constants.KEY_VISIT_USERAUTH, su.userauth);
+            params.put(Constants.KEY_VISIT_PAGE, page + "");
             // Extra parameters go in after the fixed ones. A key such as "page" given here
             // replaces the built-in value.
-            Set<Map.Entry<String, String>> set = otherParams.entrySet();
-            for (Map.Entry<String, String> m : set) {
+            for (Map.Entry<String, String> m : otherParams.entrySet()) {
                 params.put(m.getKey(), m.getValue());
             }
             OKHttpConnection.post(path, params, new Callback() {

@@ -18,6 +18,7 @@ import com.p7091583.android.bean.MenuBean;
 import com.p7091583.android.bean.ProivisionBean;
 import com.p7091583.android.myinterface.IListController;
 import com.p7091583.android.myinterface.IListLoad;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.RecyclerGridParams;
 import com.p7091583.android.utils.RecyclerLinearParams;
 import com.p7091583.android.utils.RecyclerParams;
@@ -78,10 +79,10 @@ public class ProivisionsFragment extends MyBaseAppCompatFragment{
             }
 
             @Override
-            public void getItems(String jsonStr, int start, IListLoad<MenuBean> listLoad) {
-                // Passes the shared field itself, not a copy, with whatever start value the loader
+            public void getItems(String json, int page, IListLoad<MenuBean> listLoad) {
+                // Passes the shared field itself, not a copy, with whatever page value the loader
                 // supplied.
-                listLoad.loadOver(lstMenus, start);
+                listLoad.loadOver(lstMenus, page);
             }
 
             @Override
@@ -121,19 +122,19 @@ public class ProivisionsFragment extends MyBaseAppCompatFragment{
             }
 
             @Override
-            public void onItemClick(View view, int viewType, int position, MenuBean itemBean) {
+            public void onItemClick(View view, int position, int type, MenuBean itemBean) {
                 // The category name goes as "title" and its mapcode ("1" to "8") as "id". The
                 // receiving activity reads those keys.
                 Intent intent = new Intent(getmActivity(), ProivisionsListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("title", itemBean.name);
-                bundle.putString("id", itemBean.mapcode);
+                bundle.putString(Constants.KEY_TITLE, itemBean.name);
+                bundle.putString(Constants.KEY_ID, itemBean.mapcode);
                 intent.putExtras(bundle);
                 getmActivity().startActivity(intent);
             }
 
             @Override
-            public void onItemLongClick(View view, int viewType, int position, MenuBean itemBean) {
+            public void onItemLongClick(View view, int position, int type, MenuBean itemBean) {
 
             }
 
@@ -156,7 +157,7 @@ public class ProivisionsFragment extends MyBaseAppCompatFragment{
 
         // Both the list path and each detail URL go through Urls.disposeUri with a relative
         // "/proivisions" path.
-        listFragment.setPath(Urls.disposeUri("/proivisions"));
+        listFragment.setPath(Urls.disposeUri(Urls.PROIVISIONS));
         listFragment.setListController(new IListController<ProivisionBean>() {
 
             @Override
@@ -165,13 +166,13 @@ public class ProivisionsFragment extends MyBaseAppCompatFragment{
             }
 
             @Override
-            public void getItems(String jsonStr, int start, IListLoad<ProivisionBean> listLoad) {
-                FLog.i("MainIndexFragment getItems" + start + jsonStr);
+            public void getItems(String json, int page, IListLoad<ProivisionBean> listLoad) {
+                FLog.i("MainIndexFragment getItems" + page + json);
 
                 ArrayList<ProivisionBean> lst = new ArrayList<ProivisionBean>();
 
-                // The same JSON text is logged twice, once with start.
-                FLog.i("loadItem json:" + jsonStr);
+                // The same JSON text is logged twice, once with page.
+                FLog.i("loadItem json:" + json);
 
                 FJson fj = new FJson();
                 fj.addGenericityClass(ProivisionBean.class);
@@ -179,11 +180,11 @@ public class ProivisionsFragment extends MyBaseAppCompatFragment{
                     // On a parse error the exception is only printed. Whatever reached lst,
                     // possibly nothing, is still handed to loadOver, so the load always reports
                     // back.
-                    fj.toObject(jsonStr, lst);
+                    fj.toObject(json, lst);
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }
-                listLoad.loadOver(lst, start);
+                listLoad.loadOver(lst, page);
             }
 
             @Override
@@ -223,7 +224,7 @@ public class ProivisionsFragment extends MyBaseAppCompatFragment{
             }
 
             @Override
-            public void onItemClick(View view, int viewType, int position, ProivisionBean itemBean) {
+            public void onItemClick(View view, int position, int type, ProivisionBean itemBean) {
                 // For example, id 42 gives "/proivisions/42". The extra query from
                 // Tools.disposeGetParams is computed from that full URL and then appended to it.
                 String strUrl = Urls.disposeUri("/proivisions/" + itemBean.id);
@@ -233,14 +234,14 @@ public class ProivisionsFragment extends MyBaseAppCompatFragment{
                 Intent intent = new Intent(mActivity, WebActivity.class);
                 Bundle bundle = new Bundle();
                 // A fixed page title. The item's own name is not passed to the web page.
-                bundle.putString("title", "供应库");
-                bundle.putString("url", strUrl);
+                bundle.putString(Constants.KEY_TITLE, "供应库");
+                bundle.putString(Constants.KEY_URL, strUrl);
                 intent.putExtras(bundle);
                 mActivity.startActivity(intent);
             }
 
             @Override
-            public void onItemLongClick(View view, int viewType, int position, ProivisionBean itemBean) {
+            public void onItemLongClick(View view, int position, int type, ProivisionBean itemBean) {
 
             }
 
@@ -281,7 +282,7 @@ public class ProivisionsFragment extends MyBaseAppCompatFragment{
                     Intent intent = new Intent(getmActivity(), ProivisionsPostNewActivity.class);
                     getmActivity().startActivity(intent);
                 }else{
-                    CustomToast.makeView(getmActivity(), "您的帐号未激活或已过期，请先激活。");
+                    CustomToast.makeView(getmActivity(), Constants.VALUE_ALERT_USER_NOT_ACTIVATE);
                 }
             }
         });

@@ -8,6 +8,7 @@ import com.p7091583.android.R;
 import com.p7091583.android.bean.ArticleBean;
 import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.myinterface.IViewHolderDespose;
+import com.p7091583.android.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -34,7 +35,7 @@ public class ArticleLastViewHolder<T extends ArticleBean> extends RecyclerView.V
     private ListFragment<T> mFragment = null;
     public T bean = null;
 
-    private SimpleDateFormat sdf = DateFormat.getDateFormat("yyyy-MM-dd HH:mm");
+    private SimpleDateFormat sdf = DateFormat.getDateFormat(Constants.VALUE_PATTERN_YYYY_MM_DD_HH_MM);
 
     public ArticleLastViewHolder(View itemView, ListFragment<T> fragment) {
         super(itemView);

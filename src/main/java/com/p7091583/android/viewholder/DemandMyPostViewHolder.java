@@ -9,6 +9,7 @@ import com.p7091583.android.bean.ProivisionBean;
 import com.p7091583.android.bean.ResultMsgBean;
 import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.myinterface.IViewHolderDespose;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.StorageUtils;
 import com.p7091583.android.utils.Urls;
 import com.p7091583.android.widget.CustomToast;
@@ -78,15 +79,15 @@ public class DemandMyPostViewHolder<T extends ProivisionBean> extends RecyclerVi
         txtbtnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HashMap<String, String> parames = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 // The stored user id and auth token identify the caller, and demand_id selects the
                 // record to delete.
-                parames.put("user_id", "" + StorageUtils.getInstance().userid);
-                parames.put("userauth", StorageUtils.getInstance().userauth);
-                parames.put("demand_id", "" + model.id);
+                params.put(Constants.KEY_VISIT_USER_ID, "" + StorageUtils.getInstance().userid);
+                params.put(Constants.KEY_VISIT_USERAUTH, StorageUtils.getInstance().userauth);
+                params.put("demand_id", "" + model.id);
                 // remember the item so the right row is removed once the request returns
                 final T item = model;
-                OKHttpConnection.post(Urls.disposeUri("/demands/delete"), parames, new Callback() {
+                OKHttpConnection.post(Urls.disposeUri(Urls.DEMANDS_DELETE), params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         CustomToast.makeView(mFragment.getmActivity(),"删除失败",true);
@@ -109,7 +110,7 @@ public class DemandMyPostViewHolder<T extends ProivisionBean> extends RecyclerVi
                         // Only msg == 1 counts as success and removes the saved item at the row it
                         // holds by then. Any other value shows a failure toast and leaves the list
                         // untouched.
-                        if(resultMsgBean.msg==1){
+                        if(resultMsgBean.msg==Constants.VALUE_SUCCESS){
                             mFragment.getmActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -12,6 +12,7 @@ import com.p7091583.android.bean.ProivisionBean;
 import com.p7091583.android.bean.ResultMsgBean;
 import com.p7091583.android.fragment.ListFragment;
 import com.p7091583.android.myinterface.IViewHolderDespose;
+import com.p7091583.android.utils.Constants;
 import com.p7091583.android.utils.StorageUtils;
 import com.p7091583.android.utils.Urls;
 import com.p7091583.android.widget.CustomToast;
@@ -51,7 +52,7 @@ public class ProivisionMyPostViewHolder<T extends  ProivisionBean>
      * at that moment.
      */
     public int position = 0;
-    public int type = 1;
+    public int type = VIEW_TYPE;
     protected ListFragment<T> mFragment = null;
     public T model = null;
 
@@ -156,13 +157,13 @@ public class ProivisionMyPostViewHolder<T extends  ProivisionBean>
 
                 HashMap<String,String> params = new HashMap<>();
 
-                params.put("user_id",""+StorageUtils.getInstance().userid);
-                params.put("userauth",StorageUtils.getInstance().userauth);
+                params.put(Constants.KEY_VISIT_USER_ID,""+StorageUtils.getInstance().userid);
+                params.put(Constants.KEY_VISIT_USERAUTH,StorageUtils.getInstance().userauth);
                 params.put("proivision_id",""+model.id);
                 // Captured now because the holder may be rebound before the response arrives.
                 final T item = model;
 
-                OKHttpConnection.post(Urls.disposeUri("/proivisions/delete"), params, new Callback() {
+                OKHttpConnection.post(Urls.disposeUri(Urls.PROIVISIONS_DELETE), params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         CustomToast.makeView(mFragment.getmActivity(),"删除失败",true);
@@ -184,7 +185,7 @@ public class ProivisionMyPostViewHolder<T extends  ProivisionBean>
 
                         // msg 1 removes the item captured at tap time, at the row it holds by then.
                         // Any other value shows a failure toast.
-                        if (resultMsg.msg == 1)
+                        if (resultMsg.msg == Constants.VALUE_SUCCESS)
                         mFragment.getmActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -35,7 +35,7 @@ public class ProivisionViewHolder<T extends  ProivisionBean>
      * Updated in setData so onClick reports the currently bound row.
      */
     public int position = 0;
-    public int type = 1;
+    public int type = VIEW_TYPE;
     protected ListFragment<T> mFragment = null;
     public T model = null;
 
