@@ -368,9 +368,9 @@ public class GatherMapToSokingActivity extends MyBaseAppCompatActivity{
             // The COUNT query yields a single row, and the total comes from its one column.
             for (int index = 0; index < _COUNT; index++) {
                 cursor.moveToPosition(index);
-                int _ID_ = cursor.getColumnIndex("COUNT("+BaseColumns._ID+")");
-                if (_ID_ > -1) {
-                    selecttotalcount = cursor.getInt(_ID_);
+                int columnIndex = cursor.getColumnIndex("COUNT("+BaseColumns._ID+")");
+                if (columnIndex > -1) {
+                    selecttotalcount = cursor.getInt(columnIndex);
                 }
             }
             cursor.close();
